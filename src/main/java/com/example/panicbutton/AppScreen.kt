@@ -1,0 +1,9 @@
+package com.example.panicbutton
+
+private enum class AppScreen {
+    HOME,
+    SETTINGS,
+    ABOUT,
+    INSTRUCTIONS,
+    UPDATES,
+}

@@ -1,0 +1,7 @@
+package com.example.panicbutton
+
+private enum class FolderTarget {
+    MAIN,
+    DELAYED,
+    WELLNESS,
+}

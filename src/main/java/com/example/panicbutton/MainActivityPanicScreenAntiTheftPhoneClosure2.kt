@@ -1,0 +1,8 @@
+package com.example.panicbutton
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+internal object MainActivityPanicScreenAntiTheftPhoneClosure2 : () -> MutableState<String> {
+    override fun invoke(): MutableState<String> = mutableStateOf("")
+}

@@ -1,0 +1,11 @@
+package com.example.panicbutton
+
+import androidx.compose.runtime.MutableState
+
+internal class MainActivityPanicScreenClosure22x1x5x2x2x1(
+    private val delayedAlertPromptStyle: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        delayedAlertPromptStyle.value = "hidden"
+    }
+}

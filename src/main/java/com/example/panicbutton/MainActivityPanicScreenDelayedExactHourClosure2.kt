@@ -1,0 +1,10 @@
+package com.example.panicbutton
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import java.util.Calendar
+
+internal object MainActivityPanicScreenDelayedExactHourClosure2 : () -> MutableState<Int> {
+    override fun invoke(): MutableState<Int> =
+            mutableStateOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY))
+}

@@ -1,0 +1,8 @@
+package com.example.panicbutton
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+internal object MainActivityPanicScreenDelayedUseExactTimeClosure2 : () -> MutableState<Boolean> {
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}

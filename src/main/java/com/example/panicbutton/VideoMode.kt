@@ -1,0 +1,7 @@
+package com.example.panicbutton
+
+enum class VideoMode {
+    NONE,
+    VIDEO_ONLY,
+    VIDEO_WITH_COORDS
+}

@@ -1,0 +1,14 @@
+package com.example.panicbutton
+
+import androidx.compose.runtime.DisposableEffectResult
+
+class VideoTestActivityVideoTestScreenInvokeInlinedOnDisposeClosure4x1(
+    private val controller: VideoTestController,
+    private val tracker: VideoLocationTracker
+) : DisposableEffectResult {
+    override fun dispose() {
+        controller.stopVideoRecording()
+        tracker.stop()
+        controller.release()
+    }
+}
