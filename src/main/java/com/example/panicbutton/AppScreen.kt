@@ -1,6 +1,6 @@
 package com.example.panicbutton
 
-private enum class AppScreen {
+internal enum class AppScreen {
     HOME,
     SETTINGS,
     ABOUT,

@@ -1,6 +1,6 @@
 package com.example.panicbutton
 
-private enum class FolderTarget {
+internal enum class FolderTarget {
     MAIN,
     DELAYED,
     WELLNESS,

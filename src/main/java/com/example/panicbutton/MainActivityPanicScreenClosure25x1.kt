@@ -24,7 +24,7 @@ internal class MainActivityPanicScreenClosure25x1(
     private val currentScreen: MutableState<AppScreen>,
     private val scope: CoroutineScope,
     private val drawerState: DrawerState
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(columnScope: ColumnScope) {
@@ -36,25 +36,25 @@ internal class MainActivityPanicScreenClosure25x1(
         )
         HorizontalDivider(modifier = Modifier.padding(bottom = 8.dp))
         NavigationDrawerItem(
-            label = { Text(stringResource(R.string.drawer_home)) },
+            label = { Text(stringResource(R.string.menu_home)) },
             selected = currentScreen.value == AppScreen.HOME,
             onClick = MainActivityPanicScreenClosure25x1x1(scope, currentScreen, drawerState),
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)
         )
         NavigationDrawerItem(
-            label = { Text(stringResource(R.string.drawer_settings)) },
+            label = { Text(stringResource(R.string.menu_settings)) },
             selected = currentScreen.value == AppScreen.SETTINGS,
             onClick = MainActivityPanicScreenClosure25x1x2(scope, currentScreen, drawerState),
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)
         )
         NavigationDrawerItem(
-            label = { Text(stringResource(R.string.drawer_about)) },
+            label = { Text(stringResource(R.string.menu_about)) },
             selected = currentScreen.value == AppScreen.ABOUT,
             onClick = MainActivityPanicScreenClosure25x1x3(scope, currentScreen, drawerState),
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)
         )
         NavigationDrawerItem(
-            label = { Text(stringResource(R.string.drawer_instructions)) },
+            label = { Text(stringResource(R.string.menu_instructions)) },
             selected = currentScreen.value == AppScreen.INSTRUCTIONS,
             onClick = MainActivityPanicScreenClosure25x1x4(scope, currentScreen, drawerState),
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)

@@ -60,13 +60,13 @@ internal class MainActivityPanicScreenClosure26x1x13(
             Button(
                 onClick = MainActivityPanicScreenClosure26x1x13x1x1(folderPicker, folderUri, pendingFolderTarget, showFolderActionsDialog),
                 modifier = Modifier.fillMaxWidth(),
-                content = MainActivityPanicScreenClosure26x1x13x1x2(folderUri)
+                content = { MainActivityPanicScreenClosure26x1x13x1x2(folderUri).invoke(this) }
             )
             Spacer(modifier = Modifier.height(8.dp))
             Button(
                 onClick = MainActivityPanicScreenClosure26x1x13x1x3(googleLogin, googleClient, scope, liveSettings, prefs, context),
                 modifier = Modifier.fillMaxWidth(),
-                content = MainActivityPanicScreenClosure26x1x13x1x4(liveSettings)
+                content = { MainActivityPanicScreenClosure26x1x13x1x4(liveSettings).invoke(this) }
             )
             Spacer(modifier = Modifier.height(8.dp))
             // Static button labels come from the composable singletons of MainActivity.kt
@@ -124,7 +124,7 @@ internal class MainActivityPanicScreenClosure26x1x13(
             OutlinedButton(
                 onClick = remember(showAdvancedSetup) { MainActivityPanicScreenClosure26x1x13x1x7x1(showAdvancedSetup) },
                 modifier = Modifier.fillMaxWidth(),
-                content = MainActivityPanicScreenClosure26x1x13x1x8(showAdvancedSetup)
+                content = { MainActivityPanicScreenClosure26x1x13x1x8(showAdvancedSetup).invoke(this) }
             )
             if (showAdvancedSetup.value) {
                 Spacer(modifier = Modifier.height(8.dp))

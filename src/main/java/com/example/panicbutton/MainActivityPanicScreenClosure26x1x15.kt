@@ -136,7 +136,7 @@ internal class MainActivityPanicScreenClosure26x1x15(
                     wellnessFolderUri,
                 ),
                 modifier = Modifier.fillMaxWidth(),
-                content = MainActivityPanicScreenClosure26x1x15x1x5(delayedAlertFolderUri),
+                content = { MainActivityPanicScreenClosure26x1x15x1x5(delayedAlertFolderUri).invoke(this) },
             )
             if (delayedAlertFolderUri.value.isNotBlank()) {
                 Spacer(Modifier.height(8.dp))

@@ -189,7 +189,7 @@ internal fun PanicScreenColumnContent(
             Spacer(modifier = Modifier.height(12.dp))
             val text: String =
                 "Наступна перевірка: " +
-                    `PanicScreen$formatDateTime`(
+                    formatDateTime(
                         liveSettingsState.value.wellnessNextCheckAt,
                     )
             Text(text = text, color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodySmall)

@@ -4,6 +4,12 @@ package com.example.panicbutton;
 public final class R {
   private R() {}
 
+  public static final class color {
+    public static int brand_on_surface = 0x7f060030;
+
+    private color() {}
+  }
+
   public static final class drawable {
     public static int ic_launcher_background = 0x7f0800a7;
     public static int ic_launcher_foreground = 0x7f0800a8;
@@ -35,6 +41,7 @@ public final class R {
     public static int about_text = 0x7f10001b;
     public static int account_label = 0x7f10001c;
     public static int app_name = 0x7f10001e;
+    public static int battery_optimizations_hint = 0x7f100020;
     public static int check_update = 0x7f100032;
     public static int choose_folder = 0x7f100033;
     public static int chunk_minutes = 0x7f100034;
@@ -42,6 +49,7 @@ public final class R {
     public static int current_version_prefix = 0x7f10004c;
     public static int disconnect_google_drive = 0x7f100050;
     public static int download_update = 0x7f100051;
+    public static int drawer_updates = 0x7f100052;
     public static int folder_label = 0x7f100064;
     public static int folder_not_selected = 0x7f100065;
     public static int folder_picked = 0x7f100066;

@@ -70,7 +70,7 @@ class BootAlarmWorker(
         val prefs = AppPrefs(applicationContext)
         val settings = prefs.settingsFlow.first()
 
-        if (!settings.isAlarmActive()) {
+        if (!settings.isAlarmActive) {
             return Result.success()
         }
 
@@ -89,7 +89,7 @@ class BootAlarmWorker(
             prefs.setServiceStatus("Тривогу відновлено після увімкнення телефону")
         }
 
-        if (reason == "user_unlocked" && settings.isAlarmActive()) {
+        if (reason == "user_unlocked" && settings.isAlarmActive) {
             showResumeNotification()
         }
 
@@ -166,7 +166,7 @@ class BootAlarmWorker(
             prefs.setServiceStatus("Не вдалося автоматично відновити тривогу після увімкнення")
         }
 
-        if (settings.isAlarmActive() && !restarted && reason != "user_unlocked" && attempt < 3) {
+        if (settings.isAlarmActive && !restarted && reason != "user_unlocked" && attempt < 3) {
             val nextDelay = when (attempt) {
                 0 -> 60L
                 1 -> 120L
