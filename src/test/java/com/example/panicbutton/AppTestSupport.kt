@@ -47,8 +47,10 @@ fun SemanticsNode.text(): String =
 
 fun Activity.texts(): List<String> = nodes().map { it.text() }
 
+private fun SemanticsNode.clickable() = config.getOrNull(SemanticsActions.OnClick) != null
+
 fun Activity.node(text: String): SemanticsNode =
-    nodes().lastOrNull { n -> n.text().contains(text) && n.config.getOrNull(SemanticsActions.OnClick) != null }
+    nodes().let { all -> all.firstOrNull { it.text() == text && it.clickable() } ?: all.firstOrNull { it.text().contains(text) && it.clickable() } }
         ?: nodes().firstOrNull { it.text().contains(text) }
         ?: throw AssertionError("no node with \"$text\" in ${texts()}")
 
@@ -63,8 +65,4 @@ fun Activity.type(label: String, value: String) {
         ?: throw AssertionError("no field \"$label\" in ${texts()}")
     field.config[SemanticsActions.SetText].action!!(AnnotatedString(value))
     idle()
-}
-
-fun Activity.scrollTo(text: String) {
-    node(text).config.getOrNull(SemanticsActions.ScrollToIndex)
 }
