@@ -58,22 +58,20 @@ class PanicService : Service() {
         val settings = prefs.settingsFlow.first()
         prefs.setAlarmActive(true)
         prefs.setServiceStatus(getString(R.string.panic_activated))
-        if (!suppressSms) sendStartupSms(prefs, settings)
+        val smsNote = if (suppressSms) "" else sendStartupSms(settings)
         val chunkMs = (settings.chunkMinutes.toLongOrNull()?.coerceAtLeast(1L) ?: 2L) * 60_000L
         while (true) {
             val chunk = startChunk(settings.preferExternalMic) ?: break
-            prefs.setServiceStatus("Йде запис: ${chunk.name}")
+            prefs.setServiceStatus("Запис іде. $smsNote".trim())
             delay(chunkMs)
             finishChunk()
             withContext(Dispatchers.IO) { saveChunk(chunk) }
         }
     }
 
-    private suspend fun sendStartupSms(prefs: AppPrefs, settings: PanicSettings) {
-        if (settings.contactNumber.isBlank()) {
-            prefs.setServiceStatus("Запис іде. SMS не надіслано: номер не вказано")
-            return
-        }
+    // Texts the contact; answers what became of the SMS, for the status.
+    private suspend fun sendStartupSms(settings: PanicSettings): String {
+        if (settings.contactNumber.isBlank()) return "SMS не надіслано: номер не вказано"
         val helper = LocationHelper(applicationContext)
         val location = helper.getCurrentLocationSafe() ?: helper.getLastKnownLocationSafe()
         val lat = location?.latitude
@@ -87,7 +85,7 @@ class PanicService : Service() {
             .replace("{lat}", lat?.toString() ?: "невідомо")
             .replace("{lon}", lon?.toString() ?: "невідомо")
         val result = SmsSender(applicationContext).sendAndAwait(settings.contactNumber, message)
-        prefs.setServiceStatus(if (result.sent) "Запис іде. SMS надіслано" else "Запис іде. SMS не надіслано: ${result.details}")
+        return if (result.sent) "SMS надіслано" else "SMS не надіслано: ${result.details}"
     }
 
     private fun startChunk(preferExternalMic: Boolean): File? {
@@ -145,7 +143,6 @@ class PanicService : Service() {
                 GoogleDriveHelper.uploadLocalFile(applicationContext, settings.googleAccountEmail, targetId, chunk)
             }.onFailure { Log.e(TAG, "Drive upload failed", it) }
         }
-        prefs.setServiceStatus("Фрагмент збережено: ${chunk.name}")
     }
 
     private fun childDirectory(parent: DocumentFile, name: String): DocumentFile =

@@ -66,3 +66,71 @@ fun Activity.type(label: String, value: String) {
     field.config[SemanticsActions.SetText].action!!(AnnotatedString(value))
     idle()
 }
+
+// Drives the main looper and real time together until the condition holds.
+fun waitUntil(what: String, timeoutMs: Long = 20_000, sms: SmsNetwork? = null, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        idle()
+        sms?.pump()
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("timed out waiting for $what")
+}
+
+/** The phone network for the tests: answers each SMS the app sends, through its sent intent, as delivered. */
+class SmsNetwork(private vararg val contexts: android.content.Context) {
+    init {
+        shadowOf(contexts.first().packageManager)
+            .setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY_MESSAGING, true)
+        // The SMS system service that SmsManager asks for its subscription: one SIM, subscription 1.
+        @Suppress("UNCHECKED_CAST")
+        val isms = Class.forName("com.android.internal.telephony.ISms") as Class<android.os.IInterface>
+        val service = java.lang.reflect.Proxy.newProxyInstance(isms.classLoader, arrayOf(isms)) { _, method, _ ->
+            when (method.returnType) {
+                Int::class.javaPrimitiveType -> 1
+                Boolean::class.javaPrimitiveType -> false
+                android.os.IBinder::class.java -> android.os.Binder()
+                else -> null
+            }
+        } as android.os.IInterface
+        org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", isms, service)
+    }
+
+    val sent = mutableListOf<Pair<String, String>>()
+    private val seen = mutableSetOf<Any>()
+
+    fun pump() {
+        for (context in contexts) {
+            val manager = shadowOf(context.getSystemService(android.telephony.SmsManager::class.java))
+            manager.lastSentTextMessageParams?.takeIf { seen.add(it) }?.let { params ->
+                sent += params.destinationAddress to params.text
+                params.sentIntent?.send(context, android.app.Activity.RESULT_OK, null)
+            }
+            // A long (Cyrillic) message goes out in parts.
+            manager.lastSentMultipartTextMessageParams?.takeIf { seen.add(it) }?.let { sent += it.destinationAddress to it.parts.joinToString("") }
+        }
+    }
+}
+
+// Lets the alarm's clock run on: each round is one minute more of recording.
+fun recordMinutes(what: String, sms: SmsNetwork? = null, done: () -> Boolean) = waitUntil(what, sms = sms) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
+    done()
+}
+
+fun grant(vararg permissions: String) = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+
+// Puts the phone at a place that the location providers report.
+fun placePhoneAt(latitude: Double, longitude: Double) {
+    val manager = org.robolectric.RuntimeEnvironment.getApplication()
+        .getSystemService(android.location.LocationManager::class.java)
+    shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+    shadowOf(manager).simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+        this.latitude = latitude
+        this.longitude = longitude
+        time = System.currentTimeMillis()
+        elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
+    })
+}
