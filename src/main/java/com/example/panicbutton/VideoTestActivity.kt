@@ -178,11 +178,9 @@ fun VideoTestScreen() {
         if (granted) controller.bindCamera(lifecycleOwner) else permissionsLauncher.launch(requiredPermissions)
     }
 
+    // Leaving the screen also stops a running recording.
     DisposableEffect(Unit) {
-        onDispose {
-            controller.release()
-            locationTracker.stop()
-        }
+        VideoTestActivityVideoTestScreenInvokeInlinedOnDisposeClosure4x1(controller, locationTracker)
     }
 
     BackHandler(enabled = activeMode != VideoMode.NONE) {

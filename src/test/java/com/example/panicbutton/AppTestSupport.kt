@@ -2,6 +2,8 @@ package com.example.panicbutton
 
 import android.app.Activity
 import android.os.Looper
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.async
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -133,4 +135,16 @@ fun placePhoneAt(latitude: Double, longitude: Double) {
         time = System.currentTimeMillis()
         elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
     })
+}
+
+// Runs a suspending call of the app's off the main thread, keeping the main looper going until it ends.
+fun <T> blocking(block: suspend () -> T): T {
+    val call = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).async { block() }
+    waitUntil("the call") { call.isCompleted }
+    return kotlinx.coroutines.runBlocking { call.await() }
+}
+
+// The app's DataStore outlives a test in this process: each test starts from empty settings.
+fun clearAppData() {
+    blocking { org.robolectric.RuntimeEnvironment.getApplication().dataStore.edit { it.clear() } }
 }

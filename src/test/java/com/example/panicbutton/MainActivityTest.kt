@@ -5,9 +5,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import java.io.File
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +18,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
+    @Before
+    fun setUp() = clearAppData()
+
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = AppPrefs(app)
 
@@ -66,7 +69,7 @@ class MainActivityTest {
         controller.get().type("Інтервал перевірки, год", "12")
         controller.get().click("Зберегти")
         settle()
-        val saved = runBlocking { prefs.settingsFlow.first() }
+        val saved = blocking { prefs.settingsFlow.first() }
         assertEquals("+380671112233", saved.contactNumber)
         assertEquals("+380672223344", saved.delayedAlertPhone)
         assertEquals("12", saved.wellnessIntervalHours)
@@ -82,7 +85,7 @@ class MainActivityTest {
 
     @Test
     fun securityLogDialogShowsAndClearsTheLog() {
-        runBlocking { prefs.appendSecurityLog("[test] SIM changed entry") }
+        blocking { prefs.appendSecurityLog("[test] SIM changed entry") }
         val activity = launch().get()
         settle()
         activity.click("Меню")
@@ -92,6 +95,6 @@ class MainActivityTest {
         assertTrue(activity.texts().any { it.contains("SIM changed entry") })
         activity.click("Очистити")
         settle()
-        assertEquals("", runBlocking { prefs.getSecurityLog() })
+        assertEquals("", blocking { prefs.getSecurityLog() })
     }
 }

@@ -5,9 +5,9 @@ import android.content.Intent
 import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 @RunWith(RobolectricTestRunner::class)
 class PanicServiceTest {
@@ -25,21 +26,32 @@ class PanicServiceTest {
 
     @Before
     fun setUp() {
+        clearAppData()
         grant(Manifest.permission.SEND_SMS, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION)
         placePhoneAt(50.45, 30.52)
         folder = Files.createTempDirectory("picked").toFile()
     }
 
-    private fun saveSettings(phone: String) = runBlocking {
-        prefs.save(PanicSettings(contactNumber = phone, chunkMinutes = "1", driveTreeUri = FolderTreeProvider.install(folder).toString()))
+    private fun saveSettings(phone: String) {
+        val tree = FolderTreeProvider.install(folder).toString()
+        blocking { prefs.save(PanicSettings(contactNumber = phone, chunkMinutes = "1", driveTreeUri = tree)) }
     }
 
-    private fun settings() = runBlocking { prefs.settingsFlow.first() }
+    private fun settings() = blocking { prefs.settingsFlow.first() }
 
     private fun chunks(subfolder: String) = File(folder, "PanicButton/$subfolder").listFiles().orEmpty()
 
+    private val services = mutableListOf<ServiceController<PanicService>>()
+
     // The service as Android would run it for the intent that the app started it with.
-    private fun runService(intent: Intent) = Robolectric.buildService(PanicService::class.java, intent).create().startCommand(0, 1)
+    private fun runService(intent: Intent) =
+        Robolectric.buildService(PanicService::class.java, intent).create().startCommand(0, 1).also { services += it }
+
+    @After
+    fun stopAlarm() {
+        if (settings().isAlarmActive) services.forEach { it.destroy() }
+        waitUntil("alarm off") { !settings().isAlarmActive }
+    }
 
     @Test
     fun panicButtonStartsAlarmTextsLocationSavesChunkAndStopEndsIt() {
