@@ -71,7 +71,7 @@ class MainActivityPanicScreenClosure26x1x18x1x1(
             ClickableText(
                 text = annotatedText,
                 style = MaterialTheme.typography.bodyMedium,
-                onClick = MainActivityPanicScreenClosure26x1x18x1x1x1x1(
+                onClick = MainActivityPanicScreenClosure26x1x19(
                     annotatedText,
                     uriHandler
                 )

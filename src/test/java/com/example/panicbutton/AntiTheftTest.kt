@@ -21,14 +21,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 
 @RunWith(RobolectricTestRunner::class)
-class AntiTheftTest {
+class AntiTheftTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = AppPrefs(app)
     private val sms = SmsNetwork(app)
 
     @Before
     fun setUp() {
-        clearAppData()
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         grant(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION)
         placePhoneAt(49.84, 24.03)

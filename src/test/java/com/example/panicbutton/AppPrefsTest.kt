@@ -4,16 +4,12 @@ import androidx.datastore.preferences.core.edit
 import org.robolectric.RuntimeEnvironment
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class AppPrefsTest {
-    @Before
-    fun setUp() = clearAppData()
-
+class AppPrefsTest : AppTest() {
     private val context = RuntimeEnvironment.getApplication()
     private val prefs = AppPrefs(context)
 

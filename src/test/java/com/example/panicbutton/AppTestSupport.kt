@@ -144,7 +144,16 @@ fun <T> blocking(block: suspend () -> T): T {
     return kotlinx.coroutines.runBlocking { call.await() }
 }
 
-// The app's DataStore outlives a test in this process: each test starts from empty settings.
-fun clearAppData() {
-    blocking { org.robolectric.RuntimeEnvironment.getApplication().dataStore.edit { it.clear() } }
+/**
+ * The app's DataStore outlives a test in this process, and runs each edit in its caller's context: each test starts
+ * from empty settings, and ends with the main looper driven until the edits that the app made from it are done.
+ */
+abstract class AppTest {
+    @org.junit.Before
+    fun clearAppData() {
+        blocking { org.robolectric.RuntimeEnvironment.getApplication().dataStore.edit { it.clear() } }
+    }
+
+    @org.junit.After
+    fun finishMainLooperWrites() = settle(600)
 }

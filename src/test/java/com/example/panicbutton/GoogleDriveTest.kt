@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class GoogleDriveTest {
+class GoogleDriveTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = AppPrefs(app)
     private lateinit var drive: DriveStub
@@ -30,7 +30,6 @@ class GoogleDriveTest {
 
     @Before
     fun setUp() {
-        clearAppData()
         drive = DriveStub()
         GoogleDriveHelper.baseUrl = drive.url
         // Google's sign-in service stands aside: the signed-in account's token is this one.
@@ -111,7 +110,7 @@ class GoogleDriveTest {
         ).create().startCommand(0, 1)
         recordMinutes("chunk on Drive") { drive.children("PanicButton/Alarm").isNotEmpty() }
         service.destroy()
-        waitUntil("alarm off") { !settings().isAlarmActive }
+        waitUntil("alarm off") { settings().let { !it.isAlarmActive && it.serviceStatus == "Запис зупинено" } }
     }
 
     @Test

@@ -7,7 +7,6 @@ import java.io.File
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,10 +16,7 @@ import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class MainActivityTest {
-    @Before
-    fun setUp() = clearAppData()
-
+class MainActivityTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = AppPrefs(app)
 

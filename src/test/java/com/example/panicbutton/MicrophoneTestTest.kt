@@ -5,7 +5,6 @@ import android.media.AudioRecord
 import android.media.MediaRecorder
 import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,10 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAudioRecord
 
 @RunWith(RobolectricTestRunner::class)
-class MicrophoneTestTest {
-    @Before
-    fun setUp() = clearAppData()
-
+class MicrophoneTestTest : AppTest() {
     private val prefs = AppPrefs(RuntimeEnvironment.getApplication())
 
     // Each audio source hears the level that `levelOf` gives it.

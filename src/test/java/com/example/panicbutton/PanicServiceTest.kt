@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
 @RunWith(RobolectricTestRunner::class)
-class PanicServiceTest {
+class PanicServiceTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = AppPrefs(app)
     private val sms = SmsNetwork(app)
@@ -26,7 +26,6 @@ class PanicServiceTest {
 
     @Before
     fun setUp() {
-        clearAppData()
         grant(Manifest.permission.SEND_SMS, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION)
         placePhoneAt(50.45, 30.52)
         folder = Files.createTempDirectory("picked").toFile()
@@ -50,7 +49,8 @@ class PanicServiceTest {
     @After
     fun stopAlarm() {
         if (settings().isAlarmActive) services.forEach { it.destroy() }
-        waitUntil("alarm off") { !settings().isAlarmActive }
+        // The service's last writes run on the main looper: they end before the test does.
+        if (services.isNotEmpty()) waitUntil("alarm off") { settings().let { !it.isAlarmActive && it.serviceStatus == "Запис зупинено" } }
     }
 
     @Test

@@ -24,14 +24,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class SafetyCheckTest {
+class SafetyCheckTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = AppPrefs(app)
     private val sms = SmsNetwork(app)
 
     @Before
     fun setUp() {
-        clearAppData()
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         grant(Manifest.permission.SEND_SMS, Manifest.permission.ACCESS_FINE_LOCATION)
         placePhoneAt(48.92, 24.71)

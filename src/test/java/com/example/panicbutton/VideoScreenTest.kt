@@ -5,9 +5,11 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.example.panicbutton.stubs.DriveStub
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,10 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class VideoScreenTest {
-    @Before
-    fun setUp() = clearAppData()
-
+class VideoScreenTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun openFromHome(): Activity {
@@ -66,5 +65,23 @@ class VideoScreenTest {
         val screen = openFromHome()
         screen.click("Відео + Координати")
         assertEquals("Для цього режиму потрібен дозвіл на геолокацію", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun coordinatesLogStartsAndStopsAndIsUploaded() {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION)
+        placePhoneAt(46.48, 30.72)
+        DriveStub().use { drive ->
+            GoogleDriveHelper.baseUrl = drive.url
+            GoogleDriveHelper.tokenProvider = { _, email -> "token-of-$email" }
+            val rootId = blocking { GoogleDriveHelper.ensureChildFolder(app, "owner@example.com", "root", StorageFolders.ROOT) }
+            blocking { AppPrefs(app).saveGoogleDrive("owner@example.com", rootId) }
+            val tracker = VideoLocationTracker(app, CoroutineScope(Dispatchers.Main))
+            tracker.start()
+            fun uploaded() = drive.children("PanicButton/Video").singleOrNull { it.name.startsWith("video_locations_") }?.content?.let(::String)
+            waitUntil("START uploaded") { uploaded()?.contains("| START | lat=46.48 | lon=30.72 |") == true }
+            tracker.stop()
+            waitUntil("STOP uploaded") { uploaded()?.contains("| STOP | lat=46.48 | lon=30.72 |") == true }
+        }
     }
 }
