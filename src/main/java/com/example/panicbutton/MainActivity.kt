@@ -4,7 +4,6 @@ import android.app.KeyguardManager
 import android.content.Intent
 import android.media.AudioDeviceInfo
 import android.media.AudioFormat
-import android.media.AudioManager
 import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.os.Bundle
@@ -66,10 +65,7 @@ class MainActivity : ComponentActivity() {
      * test file with the loudest one. With preferExternalMic the external / Bluetooth input is preferred.
      */
     fun startExternalSourceSweepTest(preferExternalMic: Boolean) {
-        val device = if (preferExternalMic) {
-            getSystemService(AudioManager::class.java)?.getDevices(AudioManager.GET_DEVICES_INPUTS)
-                ?.firstOrNull { it.type in EXTERNAL_INPUT_TYPES }
-        } else null
+        val device = if (preferExternalMic) externalAudioInput(this) else null
         val label = when {
             device != null -> "external"
             preferExternalMic -> "external_not_found"
@@ -193,12 +189,6 @@ class MainActivity : ComponentActivity() {
             "VOICE_RECOGNITION" to MediaRecorder.AudioSource.VOICE_RECOGNITION,
             "CAMCORDER" to MediaRecorder.AudioSource.CAMCORDER,
             "UNPROCESSED" to MediaRecorder.AudioSource.UNPROCESSED,
-        )
-        val EXTERNAL_INPUT_TYPES = setOf(
-            AudioDeviceInfo.TYPE_BLUETOOTH_SCO,
-            AudioDeviceInfo.TYPE_WIRED_HEADSET,
-            AudioDeviceInfo.TYPE_USB_HEADSET,
-            AudioDeviceInfo.TYPE_USB_DEVICE,
         )
     }
 }

@@ -408,10 +408,7 @@ internal fun PanicScreen(
             confirmButton = {
                 Button(onClick = {
                     dismissDelayedAlarmPrompt()
-                    scope.launch {
-                        com.example.panicbutton.receiver.SafetyCheckActionReceiver.confirm(context, prefs, mode)
-                        prefs.appendSecurityLog("[${formatDateTime(System.currentTimeMillis())}] Safety prompt confirmed\nmode=$mode")
-                    }
+                    scope.launch { com.example.panicbutton.receiver.SafetyCheckActionReceiver.confirm(context, prefs, mode) }
                 }) { Text("Все добре") }
             },
             dismissButton = if (mode == "delayed") {

@@ -26,7 +26,7 @@ internal fun openSystemScreen(context: Context, intent: Intent) {
     }
 }
 
-private fun wellnessIntervalMs(intervalHours: String): Long =
+internal fun wellnessIntervalMs(intervalHours: String): Long =
     (intervalHours.toLongOrNull()?.coerceAtLeast(1L) ?: 24L) * 60L * 60L * 1000L
 
 /**

@@ -4,6 +4,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
+import android.content.Context
 import android.content.Intent
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
@@ -99,7 +100,7 @@ class PanicService : Service() {
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
             mediaRecorder.setOutputFile(file.absolutePath)
-            if (preferExternalMic) externalInput()?.let { mediaRecorder.setPreferredDevice(it) }
+            if (preferExternalMic) externalAudioInput(this)?.let { mediaRecorder.setPreferredDevice(it) }
             mediaRecorder.prepare()
             mediaRecorder.start()
             recorder = mediaRecorder
@@ -110,11 +111,6 @@ class PanicService : Service() {
             scope.launch { AppPrefs(applicationContext).setServiceStatus("Помилка запису: ${e.message}") }
             null
         }
-    }
-
-    private fun externalInput(): AudioDeviceInfo? {
-        val audioManager = getSystemService(AudioManager::class.java) ?: return null
-        return audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS).firstOrNull { it.type in EXTERNAL_INPUT_TYPES }
     }
 
     private fun finishChunk() {
@@ -192,11 +188,17 @@ class PanicService : Service() {
         const val EXTRA_SUPPRESS_STARTUP_SMS = "extra_suppress_startup_sms"
         const val EXTRA_OVERRIDE_GOOGLE_FOLDER_ID = "extra_override_google_folder_id"
         const val EXTRA_STORAGE_SUBFOLDER = "extra_storage_subfolder"
-        private val EXTERNAL_INPUT_TYPES = setOf(
-            AudioDeviceInfo.TYPE_BLUETOOTH_SCO,
-            AudioDeviceInfo.TYPE_WIRED_HEADSET,
-            AudioDeviceInfo.TYPE_USB_HEADSET,
-            AudioDeviceInfo.TYPE_USB_DEVICE,
-        )
     }
 }
+
+private val EXTERNAL_INPUT_TYPES = setOf(
+    AudioDeviceInfo.TYPE_BLUETOOTH_SCO,
+    AudioDeviceInfo.TYPE_WIRED_HEADSET,
+    AudioDeviceInfo.TYPE_USB_HEADSET,
+    AudioDeviceInfo.TYPE_USB_DEVICE,
+)
+
+// The external / Bluetooth microphone that preferExternalMic asks for, when one is connected.
+internal fun externalAudioInput(context: Context): AudioDeviceInfo? =
+    context.getSystemService(AudioManager::class.java)?.getDevices(AudioManager.GET_DEVICES_INPUTS)
+        ?.firstOrNull { it.type in EXTERNAL_INPUT_TYPES }

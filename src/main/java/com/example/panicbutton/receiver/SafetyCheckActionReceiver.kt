@@ -7,6 +7,8 @@ import androidx.core.content.ContextCompat
 import com.example.panicbutton.AppPrefs
 import com.example.panicbutton.PanicService
 import com.example.panicbutton.SafetyCheckScheduler
+import com.example.panicbutton.formatDateTime
+import com.example.panicbutton.wellnessIntervalMs
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -37,7 +39,6 @@ class SafetyCheckActionReceiver : BroadcastReceiver() {
             ACTION_CONFIRM -> {
                 val mode = intent.getStringExtra(EXTRA_MODE) ?: return
                 confirm(context, prefs, mode)
-                prefs.appendSecurityLog("[${now()}] Safety prompt confirmed\nmode=$mode")
             }
             ACTION_RESUME_PANIC -> {
                 val serviceIntent = Intent(context, PanicService::class.java).apply {
@@ -58,14 +59,14 @@ class SafetyCheckActionReceiver : BroadcastReceiver() {
 
         // Delayed alert: cleared. Wellness: the next check one interval ahead, as SafetyCheckWorker plans it.
         suspend fun confirm(context: Context, prefs: AppPrefs, mode: String) {
+            prefs.appendSecurityLog("[${formatDateTime(System.currentTimeMillis())}] Safety prompt confirmed\nmode=$mode")
             if (mode == "delayed") {
                 prefs.clearDelayedAlertState()
                 SafetyCheckScheduler.cancelDelayedAlert(context)
             } else {
                 val settings = prefs.settingsFlow.first()
                 if (!settings.wellnessEnabled) return
-                val intervalHours = settings.wellnessIntervalHours.toLongOrNull()?.coerceAtLeast(1L) ?: 24L
-                val nextAt = System.currentTimeMillis() + intervalHours * 60L * 60L * 1000L
+                val nextAt = System.currentTimeMillis() + wellnessIntervalMs(settings.wellnessIntervalHours)
                 val nextToken = UUID.randomUUID().toString()
                 prefs.setWellnessSchedule(nextAt, nextToken)
                 SafetyCheckScheduler.cancel(context, mode)
