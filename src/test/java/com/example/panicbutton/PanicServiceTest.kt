@@ -2,8 +2,10 @@ package com.example.panicbutton
 
 import android.Manifest
 import android.content.Intent
+import android.os.Looper
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,6 +42,8 @@ class PanicServiceTest : AppTest() {
 
     private fun chunks(subfolder: String) = File(folder, "PanicButton/$subfolder").listFiles().orEmpty()
 
+    private fun recordings() = File(app.getExternalFilesDir(null) ?: app.filesDir, "panic_audio").listFiles().orEmpty()
+
     private val services = mutableListOf<ServiceController<PanicService>>()
 
     // The service as Android would run it for the intent that the app started it with.
@@ -68,14 +72,19 @@ class PanicServiceTest : AppTest() {
         assertEquals("+380501234567", number)
         assertTrue(text, text.contains("https://maps.google.com/?q=50.45,30.52"))
 
-        recordMinutes("chunk in PanicButton/Alarm") { chunks("Alarm").isNotEmpty() }
-        val savedWhileRecording = chunks("Alarm").size
+        // The clock runs on in steps shorter than a chunk: when the second recording exists, the first is kept and the
+        // second is still being recorded, so stopping has a last chunk to keep.
+        waitUntil("second recording in panic_audio") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            recordings().size == 2
+        }
+        assertEquals(1, chunks("Alarm").size)
 
         activity.click("Зупинити")
         assertEquals(PanicService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         service.destroy()
         waitUntil("alarm off") { !settings().isAlarmActive }
-        assertEquals(savedWhileRecording + 1, chunks("Alarm").size)
+        assertEquals(2, chunks("Alarm").size)
     }
 
     @Test
