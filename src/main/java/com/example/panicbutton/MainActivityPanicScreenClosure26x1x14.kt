@@ -163,7 +163,7 @@ internal class MainActivityPanicScreenClosure26x1x14(
             Spacer(modifier = Modifier.height(12.dp))
 
             Button(
-                    onClick = MainActivityPanicScreenClosure26x1x14x1x7(
+                    onClick = MainActivityPanicScreenClosure26x1x16x1x3(
                             scope,
                             prefs,
                             context,

@@ -144,7 +144,7 @@ internal class MainActivityPanicScreenClosure26x1x15(
             }
             Spacer(Modifier.height(12.dp))
             Button(
-                onClick = MainActivityPanicScreenClosure26x1x15x1x6(
+                onClick = MainActivityPanicScreenClosure26x1x16x1x3(
                     scope,
                     prefs,
                     context,

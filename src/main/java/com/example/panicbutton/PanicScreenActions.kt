@@ -107,44 +107,6 @@ internal fun savePrimarySettings(
     }
 }
 
-// The wellness card's save: the same form, with the wellness schedule that it implies.
-internal fun saveWellnessSettingsAction(
-    scope: CoroutineScope,
-    prefs: AppPrefs,
-    context: Context,
-    wellnessIntervalHours: MutableState<String>,
-    wellnessEnabled: MutableState<Boolean>,
-    liveSettings: State<PanicSettings>,
-    phone: MutableState<String>,
-    message: MutableState<String>,
-    videoPhone: MutableState<String>,
-    videoMessage: MutableState<String>,
-    folderUri: MutableState<String>,
-    chunk: MutableState<String>,
-    preferExternalMic: MutableState<Boolean>,
-    delayedAlertPhone: MutableState<String>,
-    delayedAlertMessage: MutableState<String>,
-    delayedAlertPromptStyle: MutableState<String>,
-    delayedAlertSendSms: MutableState<Boolean>,
-    delayedAlertRecordAudio: MutableState<Boolean>,
-    delayedAlertFolderUri: MutableState<String>,
-    wellnessPhone: MutableState<String>,
-    wellnessMessage: MutableState<String>,
-    wellnessPromptStyle: MutableState<String>,
-    wellnessSendSms: MutableState<Boolean>,
-    wellnessRecordAudio: MutableState<Boolean>,
-    wellnessFolderUri: MutableState<String>,
-    antiTheftEnabled: MutableState<Boolean>,
-    antiTheftPhone: MutableState<String>,
-    antiTheftMessage: MutableState<String>,
-) = savePrimarySettings(
-    scope, prefs, context, wellnessIntervalHours, wellnessEnabled, liveSettings, phone, message, videoPhone,
-    videoMessage, folderUri, chunk, preferExternalMic, delayedAlertPhone, delayedAlertMessage, delayedAlertPromptStyle,
-    delayedAlertSendSms, delayedAlertRecordAudio, delayedAlertFolderUri, wellnessPhone, wellnessMessage,
-    wellnessPromptStyle, wellnessSendSms, wellnessRecordAudio, wellnessFolderUri, antiTheftEnabled, antiTheftPhone,
-    antiTheftMessage,
-)
-
 internal fun wellnessFolderPickAction(
     context: Context,
     scope: CoroutineScope,

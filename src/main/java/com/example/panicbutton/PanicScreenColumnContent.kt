@@ -196,7 +196,7 @@ internal fun PanicScreenColumnContent(
         }
         Spacer(modifier = Modifier.height(12.dp))
         Button(
-            onClick = { saveWellnessSettingsAction(scope, prefs, context, wellnessIntervalHoursState, wellnessEnabledState, liveSettingsState, phoneState, messageState, videoPhoneState, videoMessageState, folderUriState, chunkState, preferExternalMicState, delayedAlertPhoneState, delayedAlertMessageState, delayedAlertPromptStyleState, delayedAlertSendSmsState, delayedAlertRecordAudioState, delayedAlertFolderUriState, wellnessPhoneState, wellnessMessageState, wellnessPromptStyleState, wellnessSendSmsState, wellnessRecordAudioState, wellnessFolderUriState, antiTheftEnabledState, antiTheftPhoneState, antiTheftMessageState) },
+            onClick = { savePrimarySettings(scope, prefs, context, wellnessIntervalHoursState, wellnessEnabledState, liveSettingsState, phoneState, messageState, videoPhoneState, videoMessageState, folderUriState, chunkState, preferExternalMicState, delayedAlertPhoneState, delayedAlertMessageState, delayedAlertPromptStyleState, delayedAlertSendSmsState, delayedAlertRecordAudioState, delayedAlertFolderUriState, wellnessPhoneState, wellnessMessageState, wellnessPromptStyleState, wellnessSendSmsState, wellnessRecordAudioState, wellnessFolderUriState, antiTheftEnabledState, antiTheftPhoneState, antiTheftMessageState) },
             modifier = Modifier.fillMaxWidth(),
             content = `ComposableSingletons$MainActivityKt`.`lambda-76`,
         )
