@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.Looper
 import androidx.core.content.ContextCompat
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -45,7 +46,7 @@ class LocationHelper(private val context: Context) {
                         manager.getCurrentLocation(provider, null, Runnable::run) { continuation.resume(it) }
                     }
                 }
-            }.getOrNull()
+            }.onFailure { if (it is CancellationException) throw it }.getOrNull()
             if (location != null) {
                 latest = location
                 return location

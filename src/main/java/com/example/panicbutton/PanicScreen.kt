@@ -177,6 +177,11 @@ internal fun PanicScreen(
         granted(context, Manifest.permission.RECORD_AUDIO) &&
             (granted(context, Manifest.permission.ACCESS_FINE_LOCATION) || granted(context, Manifest.permission.ACCESS_COARSE_LOCATION))
     }
+    // HOME's "all granted" also needs what the alerts, anti-theft and video screen ask for.
+    val hasAllPermissions = remember(permissionsVersion) {
+        hasAllMainPermissions &&
+            listOf(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA).all { granted(context, it) }
+    }
     val notificationsGranted = remember(permissionsVersion) {
         NotificationManagerCompat.from(context).areNotificationsEnabled() &&
             (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || granted(context, Manifest.permission.POST_NOTIFICATIONS))
@@ -232,7 +237,7 @@ internal fun PanicScreen(
             ) {
                 when (currentScreen.value) {
                     AppScreen.HOME -> HomeContent(
-                        context, scope, prefs, liveSettings, hasAllMainPermissions,
+                        context, scope, prefs, liveSettings, hasAllPermissions,
                         { permissionLauncher.launch(MAIN_PERMISSIONS) },
                         delayedPresetMinutes, delayedUseExactTime, delayedExactHour, delayedExactMinute, delayedAlertPromptStyle,
                         selectedOptionColors,

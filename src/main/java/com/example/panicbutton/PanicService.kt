@@ -39,6 +39,7 @@ class PanicService : Service() {
     private var recordingJob: Job? = null
     private var recorder: MediaRecorder? = null
     private var currentChunk: File? = null
+    private var saveJob: Job? = null
     private var subfolder = StorageFolders.ALARM
     private var overrideGoogleFolderId = ""
 
@@ -66,7 +67,9 @@ class PanicService : Service() {
             prefs.setServiceStatus("Запис іде. $smsNote".trim())
             delay(chunkMs)
             finishChunk()
-            withContext(Dispatchers.IO) { saveChunk(chunk) }
+            // The next chunk records while this one is saved, one save after another; stopping aborts no save.
+            val previousSave = saveJob
+            saveJob = scope.launch(Dispatchers.IO + NonCancellable) { previousSave?.join(); saveChunk(chunk) }
         }
     }
 
@@ -93,9 +96,10 @@ class PanicService : Service() {
         val dir = File(getExternalFilesDir(null) ?: filesDir, "panic_audio").apply { mkdirs() }
         val stamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
         val file = File(dir, "alarm_${stamp}_${System.nanoTime() % 1000}.m4a")
+        var mediaRecorder: MediaRecorder? = null
         return try {
             file.createNewFile()
-            val mediaRecorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(this) else @Suppress("DEPRECATION") MediaRecorder()
+            mediaRecorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(this) else @Suppress("DEPRECATION") MediaRecorder()
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC)
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -108,6 +112,7 @@ class PanicService : Service() {
             file
         } catch (e: Exception) {
             Log.e(TAG, "recorder start failed", e)
+            mediaRecorder?.release()
             scope.launch { AppPrefs(applicationContext).setServiceStatus("Помилка запису: ${e.message}") }
             null
         }
@@ -152,7 +157,7 @@ class PanicService : Service() {
         val appContext = applicationContext
         // Stopping keeps the last chunk; the scope ends after it is saved.
         scope.launch(NonCancellable) {
-            withContext(Dispatchers.IO) { lastChunk?.let { saveChunk(it) } }
+            withContext(Dispatchers.IO) { saveJob?.join(); lastChunk?.let { saveChunk(it) } }
             val prefs = AppPrefs(appContext)
             prefs.setAlarmActive(false)
             prefs.setServiceStatus(appContext.getString(R.string.record_stopped))

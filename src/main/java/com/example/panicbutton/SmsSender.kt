@@ -36,14 +36,6 @@ class SmsSender(private val context: Context) {
         } ?: return Result(false, "sms_manager_unavailable")
 
         val parts = smsManager.divideMessage(message)
-        if (parts.size > 1) {
-            return try {
-                smsManager.sendMultipartTextMessage(number, null, parts, null, null)
-                Result(true, "multipart_send_requested")
-            } catch (e: Exception) {
-                Result(false, "exception:${e.javaClass.simpleName}")
-            }
-        }
 
         val action = "com.example.panicbutton.SMS_SENT.${UUID.randomUUID()}"
         val sentIntent = PendingIntent.getBroadcast(
@@ -57,9 +49,12 @@ class SmsSender(private val context: Context) {
             withTimeoutOrNull(timeoutMs) {
                 suspendCancellableCoroutine { continuation ->
                     val appContext = context.applicationContext
+                    var partsPending = parts.size
 
                     val receiver = object : BroadcastReceiver() {
                         override fun onReceive(ctx: Context, intent: Intent) {
+                            // Each part reports: the first failure or the last part sent answers.
+                            if (resultCode == Activity.RESULT_OK && --partsPending > 0) return
                             try {
                                 appContext.unregisterReceiver(this)
                             } catch (_: Throwable) {
@@ -97,7 +92,11 @@ class SmsSender(private val context: Context) {
                     }
 
                     try {
-                        smsManager.sendTextMessage(number, null, message, sentIntent, null)
+                        if (parts.size > 1) {
+                            smsManager.sendMultipartTextMessage(number, null, parts, ArrayList(parts.map { sentIntent }), null)
+                        } else {
+                            smsManager.sendTextMessage(number, null, message, sentIntent, null)
+                        }
                     } catch (e: Exception) {
                         try {
                             appContext.unregisterReceiver(receiver)

@@ -90,10 +90,12 @@ class VideoLocationTracker(
             lastLon,
             "STOP"
         )
+        // The finished log, even when start() opens a new one before the upload runs.
+        val finishedLogFile = currentLogFile
         scope.launch {
             uploadVideoLocationLog(
                 context,
-                currentLogFile
+                finishedLogFile
             )
         }
     }

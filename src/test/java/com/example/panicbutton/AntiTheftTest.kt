@@ -2,6 +2,7 @@ package com.example.panicbutton
 
 import android.Manifest
 import android.content.Intent
+import android.telephony.SmsManager
 import android.telephony.SubscriptionManager
 import androidx.work.Configuration
 import androidx.work.WorkInfo
@@ -78,12 +79,16 @@ class AntiTheftTest : AppTest() {
     }
 
     @Test
-    fun changedSimWithoutPhoneLogsTargetPhoneMissing() {
+    fun changedSimWithoutPhoneLogsTargetPhoneMissingAndTextsItOnceAPhoneIsSet() {
         rememberSimsFromSettings("")
         insertSim("89380000000000000999")
         broadcastAndRun("android.intent.action.SIM_STATE_CHANGED", "sim_change_check")
         assertTrue(log(), log().contains("error=target_phone_missing"))
         assertTrue(sms.sent.isEmpty())
+        // No alert went out, so the change is still unreported: the next check texts it.
+        blocking { prefs.setAntiTheftPhoneNumber("+380971234567") }
+        broadcastAndRun("android.intent.action.SIM_STATE_CHANGED", "sim_change_check")
+        assertEquals("+380971234567", sms.sent.first().first)
     }
 
     @Test
@@ -98,6 +103,22 @@ class AntiTheftTest : AppTest() {
         assertEquals(PanicService.ACTION_START_RECOVERY, started.action)
         assertTrue(log(), log().contains("Boot panic SMS processed\nreason=boot_completed\nattempt=0\nrecipients=+380501112233,+380971234567"))
         assertTrue(sms.sent.isNotEmpty() && sms.sent.all { it.second.contains("https://maps.google.com/?q=49.84,24.03") })
+    }
+
+    @Test
+    fun unlockWhileTheBootAlertIsSentLetsItFinish() {
+        blocking { prefs.save(PanicSettings(contactNumber = "+380501112233", isAlarmActive = true)) }
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        idle()
+        val boot = WorkManager.getInstance(app).getWorkInfosForUniqueWork("boot_alarm_check").get().single()
+        WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(boot.id)
+        val network = shadowOf(app.getSystemService(SmsManager::class.java))
+        waitUntil("boot SMS handed to the network") { network.lastSentMultipartTextMessageParams != null }
+        app.sendBroadcast(Intent(Intent.ACTION_USER_UNLOCKED))
+        idle()
+        waitUntil("boot check done", sms = sms) { WorkManager.getInstance(app).getWorkInfoById(boot.id).get()!!.state.isFinished }
+        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app).getWorkInfoById(boot.id).get()!!.state)
+        assertTrue(log(), log().contains("Boot panic SMS processed\nreason=boot_completed\nattempt=0\nrecipients=+380501112233\nresults=+380501112233=sent_ok"))
     }
 
     @Test

@@ -110,8 +110,11 @@ class SmsNetwork(private vararg val contexts: android.content.Context) {
                 sent += params.destinationAddress to params.text
                 params.sentIntent?.send(context, android.app.Activity.RESULT_OK, null)
             }
-            // A long (Cyrillic) message goes out in parts.
-            manager.lastSentMultipartTextMessageParams?.takeIf { seen.add(it) }?.let { sent += it.destinationAddress to it.parts.joinToString("") }
+            // A long (Cyrillic) message goes out in parts, each answered through its sent intent.
+            manager.lastSentMultipartTextMessageParams?.takeIf { seen.add(it) }?.let { params ->
+                sent += params.destinationAddress to params.parts.joinToString("")
+                params.sentIntents?.forEach { it.send(context, android.app.Activity.RESULT_OK, null) }
+            }
         }
     }
 }

@@ -3,10 +3,13 @@ package com.example.panicbutton
 import android.accounts.Account
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import com.example.panicbutton.stubs.DriveStub
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
 import java.io.File
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.flow.first
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -99,18 +102,29 @@ class GoogleDriveTest : AppTest() {
     }
 
     @Test
-    fun panicChunkReachesAlarmFolder() {
+    fun panicChunkReachesAlarmFolderWhileTheNextRecordsAndStopKeepsBoth() {
         connectedDrive()
         grant(android.Manifest.permission.RECORD_AUDIO)
         val connected = settings()
         blocking { prefs.save(connected.copy(chunkMinutes = "1")) }
+        // Drive is slow: each upload waits until the test lets it through.
+        val uploading = CountDownLatch(1)
+        val uploads = CountDownLatch(1)
+        GoogleDriveHelper.tokenProvider = { _, email -> uploading.countDown(); uploads.await(); "token-of-$email" }
         val service = Robolectric.buildService(
             PanicService::class.java,
             Intent(app, PanicService::class.java).putExtra(PanicService.EXTRA_SUPPRESS_STARTUP_SMS, true),
         ).create().startCommand(0, 1)
-        recordMinutes("chunk on Drive") { drive.children("PanicButton/Alarm").isNotEmpty() }
+        // The next chunk records while the first one uploads; stopping then keeps both.
+        val recordings = File(app.getExternalFilesDir(null) ?: app.filesDir, "panic_audio")
+        waitUntil("second chunk recording while the first uploads") {
+            if (recordings.list().orEmpty().size < 2) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            recordings.list().orEmpty().size == 2 && uploading.count == 0L
+        }
         service.destroy()
+        uploads.countDown()
         waitUntil("alarm off") { settings().let { !it.isAlarmActive && it.serviceStatus == "Запис зупинено" } }
+        assertEquals(2, drive.children("PanicButton/Alarm").size)
     }
 
     @Test

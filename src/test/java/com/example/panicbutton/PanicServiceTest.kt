@@ -72,13 +72,12 @@ class PanicServiceTest : AppTest() {
         assertEquals("+380501234567", number)
         assertTrue(text, text.contains("https://maps.google.com/?q=50.45,30.52"))
 
-        // The clock runs on in steps shorter than a chunk: when the second recording exists, the first is kept and the
-        // second is still being recorded, so stopping has a last chunk to keep.
-        waitUntil("second recording in panic_audio") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-            recordings().size == 2
+        // The clock runs on in steps shorter than a chunk until the second recording starts, then stands while the
+        // first is kept: the second is still being recorded, so stopping has a last chunk to keep.
+        waitUntil("second recording in panic_audio, first chunk kept") {
+            if (recordings().size < 2) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            recordings().size == 2 && chunks("Alarm").size == 1
         }
-        assertEquals(1, chunks("Alarm").size)
 
         activity.click("Зупинити")
         assertEquals(PanicService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)

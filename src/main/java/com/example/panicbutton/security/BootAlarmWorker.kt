@@ -57,7 +57,8 @@ class BootAlarmWorker(
             WorkManager.getInstance(context)
                 .enqueueUniqueWork(
                     UNIQUE_WORK_NAME,
-                    ExistingWorkPolicy.REPLACE,
+                    // A running check finishes first; the new one runs after it.
+                    ExistingWorkPolicy.APPEND_OR_REPLACE,
                     request
                 )
         }

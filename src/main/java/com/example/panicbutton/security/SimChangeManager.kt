@@ -66,8 +66,6 @@ class SimChangeManager(
                         fingerprint=$current
                         """.trimIndent()
                     )
-                } else {
-                    appPrefs.setAntiTheftLastAlarmFingerprint(current)
                 }
                 handleSimChanged(reason, current, previous)
             } else {
@@ -80,6 +78,8 @@ class SimChangeManager(
                 )
             }
         } else {
+            // The trusted SIM is back: a later change is a new one to report.
+            appPrefs.clearAntiTheftLastAlarmFingerprint()
             appPrefs.appendSecurityLog(
                 """
                 [${now()}] SIM check passed
@@ -129,6 +129,8 @@ class SimChangeManager(
 
         var followupSmsResult: SmsSender.Result? = null
         if (firstSmsResult.sent) {
+            // Only a change whose alert went out counts as reported.
+            appPrefs.setAntiTheftLastAlarmFingerprint(current)
             val followupAttempts = if (reason == "boot_completed") 12 else 3
             val followupDelayMs = if (reason == "boot_completed") 15_000L else 10_000L
             val confirmedLocation = waitForLocation(
@@ -241,7 +243,8 @@ class SimChangeManager(
     private suspend fun waitForLocation(retries: Int, delayMs: Long): Location? {
         return try {
             locationHelper.startLocationUpdates()
-            val deadline = System.currentTimeMillis() + (retries * delayMs)
+            val startedAt = System.currentTimeMillis()
+            val deadline = startedAt + (retries * delayMs)
             while (System.currentTimeMillis() < deadline) {
                 val resolved = locationHelper.getLatestLocation()
                 if (resolved != null) {
@@ -253,8 +256,9 @@ class SimChangeManager(
                     return current
                 }
 
+                // A cached fix from before the wait is no confirmation.
                 val last = locationHelper.getLastKnownLocationSafe()
-                if (last != null) {
+                if (last != null && last.time >= startedAt) {
                     return last
                 }
 
