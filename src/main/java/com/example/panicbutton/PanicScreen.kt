@@ -222,11 +222,11 @@ internal fun PanicScreen(
 
     ModalNavigationDrawer(
         drawerState = drawerState,
-        drawerContent = { ModalDrawerSheet { MainActivityPanicScreenClosure25x1(currentScreen, scope, drawerState).invoke(this) } },
+        drawerContent = { ModalDrawerSheet { MainActivityPanicScreenDrawerContentClosure(currentScreen, scope, drawerState).invoke(this) } },
     ) {
         Column(modifier = Modifier.fillMaxSize()) {
             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(4.dp)) {
-                IconButton(onClick = MainActivityPanicScreenClosure26x1x1x1(scope, drawerState)) {
+                IconButton(onClick = MainActivityPanicScreenOpenDrawerClosure(scope, drawerState)) {
                     Icon(Icons.Filled.Menu, contentDescription = stringResource(R.string.menu_button))
                 }
                 Text(stringResource(R.string.title_main), style = MaterialTheme.typography.titleLarge)
@@ -241,8 +241,8 @@ internal fun PanicScreen(
                         { permissionLauncher.launch(MAIN_PERMISSIONS) },
                         delayedPresetMinutes, delayedUseExactTime, delayedExactHour, delayedExactMinute, delayedAlertPromptStyle,
                         selectedOptionColors,
-                        MainActivityPanicScreenClosure23x1(requestOwnerAuthentication, dismissDelayedAlarmPrompt, scope, prefs, context),
-                        MainActivityPanicScreenClosure26x1x10(
+                        MainActivityPanicScreenCancelDelayedAlertClosure(requestOwnerAuthentication, dismissDelayedAlarmPrompt, scope, prefs, context),
+                        MainActivityPanicScreenEnableWellnessClosure(
                             wellnessEnabled, scope, prefs, context, wellnessIntervalHours, liveSettings, phone, message,
                             videoPhone, videoMessage, folderUri, chunk, preferExternalMic, delayedAlertPhone, delayedAlertMessage,
                             delayedAlertPromptStyle, delayedAlertSendSms, delayedAlertRecordAudio, delayedAlertFolderUri,
@@ -251,7 +251,7 @@ internal fun PanicScreen(
                         ),
                         {
                             wellnessEnabled.value = false
-                            MainActivityPanicScreenClosure26x1x16x1x3(
+                            MainActivityPanicScreenSaveSettingsClosure(
                                 scope, prefs, context, wellnessIntervalHours, wellnessEnabled, liveSettings, phone, message,
                                 videoPhone, videoMessage, folderUri, chunk, preferExternalMic, delayedAlertPhone,
                                 delayedAlertMessage, delayedAlertPromptStyle, delayedAlertSendSms, delayedAlertRecordAudio,
@@ -262,7 +262,7 @@ internal fun PanicScreen(
                     )
                     AppScreen.SETTINGS -> {
                         Card(modifier = Modifier.fillMaxWidth()) {
-                            MainActivityPanicScreenClosure26x1x14(
+                            MainActivityPanicScreenAlarmSettingsCardClosure(
                                 phone, editableFieldColors, message, chunk, preferExternalMic, context, scope, prefs,
                                 wellnessIntervalHours, wellnessEnabled, liveSettings, videoPhone, videoMessage, folderUri,
                                 delayedAlertPhone, delayedAlertMessage, delayedAlertPromptStyle, delayedAlertSendSms,
@@ -272,7 +272,7 @@ internal fun PanicScreen(
                             ).invoke()
                         }
                         Card(modifier = Modifier.fillMaxWidth()) {
-                            MainActivityPanicScreenClosure26x1x13(
+                            MainActivityPanicScreenSystemSettingsCardClosure(
                                 context, hasAllMainPermissions, notificationsGranted, batteryOptimizationsDisabled,
                                 showSmsPermissionHelp, showAdvancedSetup, folderPicker, folderUri, pendingFolderTarget,
                                 showFolderActionsDialog, googleLogin, googleClient, scope, liveSettings, prefs, antiTheftLog,
@@ -280,7 +280,7 @@ internal fun PanicScreen(
                             ).invoke()
                         }
                         Card(modifier = Modifier.fillMaxWidth()) {
-                            MainActivityPanicScreenClosure26x1x15(
+                            MainActivityPanicScreenDelayedAlertSettingsCardClosure(
                                 delayedAlertPhone, editableFieldColors, delayedAlertMessage, delayedAlertSendSms,
                                 selectedOptionColors, delayedAlertRecordAudio, context, scope, liveSettings,
                                 delayedAlertFolderUri, wellnessFolderUri, prefs, wellnessIntervalHours, wellnessEnabled, phone,
@@ -306,7 +306,7 @@ internal fun PanicScreen(
                             )
                         }
                         Card(modifier = Modifier.fillMaxWidth()) {
-                            MainActivityPanicScreenClosure26x1x18x1x1(uriHandler).invoke()
+                            MainActivityPanicScreenAntiTheftTestModeCardClosure(uriHandler).invoke()
                         }
                     }
                     AppScreen.ABOUT -> {
@@ -323,7 +323,7 @@ internal fun PanicScreen(
                         ClickableText(
                             text = aboutForumText,
                             style = MaterialTheme.typography.bodyMedium,
-                            onClick = MainActivityPanicScreenClosure26x1x19(aboutForumText, uriHandler),
+                            onClick = MainActivityPanicScreenOpenForumLinkClosure(aboutForumText, uriHandler),
                         )
                     }
                     AppScreen.INSTRUCTIONS -> {
@@ -419,7 +419,7 @@ internal fun PanicScreen(
             dismissButton = if (mode == "delayed") {
                 {
                     TextButton(
-                        onClick = MainActivityPanicScreenClosure23x1(requestOwnerAuthentication, dismissDelayedAlarmPrompt, scope, prefs, context),
+                        onClick = MainActivityPanicScreenCancelDelayedAlertClosure(requestOwnerAuthentication, dismissDelayedAlarmPrompt, scope, prefs, context),
                     ) { Text("Скасувати тривогу") }
                 }
             } else null,
@@ -467,7 +467,7 @@ private fun HomeContent(
         stringResource(if (hasAllMainPermissions) R.string.permissions_all_granted else R.string.permissions_not_all_granted),
         style = MaterialTheme.typography.bodySmall,
     )
-    OutlinedButton(onClick = MainActivityPanicScreenClosure26x1x11x1x1(context), modifier = Modifier.fillMaxWidth()) {
+    OutlinedButton(onClick = MainActivityPanicScreenOpenVideoTestClosure(context), modifier = Modifier.fillMaxWidth()) {
         Text(stringResource(R.string.video_test_open))
     }
 
@@ -525,11 +525,11 @@ private fun HomeContent(
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     PromptStyleButton(
                         "Без звуку", delayedAlertPromptStyle.value == "shade_silent", selectedOptionColors,
-                        MainActivityPanicScreenClosure22x1x5x2x1x1(delayedAlertPromptStyle),
+                        MainActivityPanicScreenDelayedAlertPromptSilentClosure(delayedAlertPromptStyle),
                     )
                     PromptStyleButton(
                         "Приховано", delayedAlertPromptStyle.value == "hidden", selectedOptionColors,
-                        MainActivityPanicScreenClosure22x1x5x2x2x1(delayedAlertPromptStyle),
+                        MainActivityPanicScreenDelayedAlertPromptHiddenClosure(delayedAlertPromptStyle),
                     )
                 }
                 Button(
@@ -615,14 +615,14 @@ private fun AntiTheftSection(
             Text("Поточні SIM запам’ятовано", color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodySmall)
         }
         OutlinedButton(
-            onClick = MainActivityPanicScreenClosure26x1x18x1x8(
+            onClick = MainActivityPanicScreenRememberSimClosure(
                 scope, prefs, antiTheftManager, context, antiTheftEnabled, antiTheftPhone, antiTheftMessage, antiTheftLog,
                 antiTheftSimRemembered, antiTheftNeedsExplicitSave,
             ),
             modifier = Modifier.fillMaxWidth(),
         ) { Text("Запам’ятати поточні SIM") }
         OutlinedButton(
-            onClick = MainActivityPanicScreenClosure26x1x18x1x9(
+            onClick = MainActivityPanicScreenCheckSimNowClosure(
                 scope, prefs, antiTheftManager, context, antiTheftEnabled, antiTheftPhone, antiTheftMessage, antiTheftLog,
             ),
             modifier = Modifier.fillMaxWidth(),
@@ -631,7 +631,7 @@ private fun AntiTheftSection(
             Text("Натисніть «Зберегти налаштування протиугону»", color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
         }
         Button(
-            onClick = MainActivityPanicScreenClosure26x1x18x1x10(
+            onClick = MainActivityPanicScreenSaveAntiTheftClosure(
                 scope, prefs, context, antiTheftEnabled, antiTheftPhone, antiTheftMessage, antiTheftLog, antiTheftNeedsExplicitSave,
             ),
             modifier = Modifier.fillMaxWidth(),

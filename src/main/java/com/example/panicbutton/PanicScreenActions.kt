@@ -134,7 +134,7 @@ internal fun createDedicatedDriveFolder(
         val folderId = try {
             GoogleDriveHelper.ensureChildFolder(context, settings.googleAccountEmail, settings.googleFolderId, name)
         } catch (e: Exception) {
-            MainActivityPanicScreenCreateDedicatedDriveFolderClosure1x2(context).invoke(this)
+            MainActivityPanicScreenCreateDedicatedDriveFolderFailedClosure(context).invoke(this)
             return@launch
         }
         val prefs = AppPrefs(context)
@@ -143,7 +143,7 @@ internal fun createDedicatedDriveFolder(
             if (target == FolderTarget.DELAYED) stored.copy(delayedAlertFolderUri = folderId)
             else stored.copy(wellnessFolderUri = folderId)
         )
-        MainActivityPanicScreenCreateDedicatedDriveFolderClosure1x1(
+        MainActivityPanicScreenCreateDedicatedDriveFolderDoneClosure(
             target, folderId, context, delayedAlertFolderUri, wellnessFolderUri,
         ).invoke(this)
     }
