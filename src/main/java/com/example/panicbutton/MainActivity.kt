@@ -74,33 +74,33 @@ class MainActivity : ComponentActivity() {
         val deviceInfo = device?.let { "${it.productName} type=${it.type} id=${it.id}" } ?: "none"
         val context = applicationContext
         lifecycleScope.launch(Dispatchers.IO) {
-            MainActivityStartExternalSourceSweepTestClosure3x1x1(context, label, deviceInfo).invoke(this)
+            MainActivityStartExternalSourceSweepTestLogStartedClosure(context, label, deviceInfo).invoke(this)
             val outcome = try {
                 val results = PROBE_SOURCES.mapNotNull { (name, source) -> probeSource(name, source, device) }
-                MainActivityStartExternalSourceSweepTestClosure3x4x1(context, label, deviceInfo, results).invoke(this)
+                MainActivityStartExternalSourceSweepTestLogProbeResultsClosure(context, label, deviceInfo, results).invoke(this)
                 val best = results.filter { it.nonZeroBytes > 0 }.maxWithOrNull(
-                    MainActivityStartExternalSourceSweepTestLambdaInlinedThenByClosure176x2<SourceProbeResult>(
-                        MainActivityStartExternalSourceSweepTestLambdaInlinedThenByClosure176x1<SourceProbeResult>(
-                            MainActivityStartExternalSourceSweepTestLambdaInlinedCompareByClosure176x1<SourceProbeResult>()
+                    MainActivityStartExternalSourceSweepTestThenByRmsClosure(
+                        MainActivityStartExternalSourceSweepTestThenByMaxAmplitudeClosure(
+                            MainActivityStartExternalSourceSweepTestCompareByNonZeroBytesClosure()
                         )
                     )
                 )
                 if (best == null) {
-                    val msg = results.joinToString(" | ", transform = MainActivityStartExternalSourceSweepTestMsgClosure3x1).ifBlank { "none" }
-                    MainActivityStartExternalSourceSweepTestClosure3x6x1(context, label, deviceInfo, msg).invoke(this)
+                    val msg = results.joinToString(" | ", transform = MainActivityStartExternalSourceSweepTestMsgClosure).ifBlank { "none" }
+                    MainActivityStartExternalSourceSweepTestLogFailedClosure(context, label, deviceInfo, msg).invoke(this)
                     "Тест мікрофона: жодне джерело не дало звуку"
                 } else {
                     val file = File(getExternalFilesDir(null) ?: filesDir, "mic_test_${System.currentTimeMillis()}.pcm")
                     val nonZeroBytes = AtomicReference<Long?>(0L)
                     val maxAmplitude = AtomicReference<Int?>(0)
                     recordTestFile(best, device, file, nonZeroBytes, maxAmplitude)
-                    MainActivityStartExternalSourceSweepTestClosure3x13x1(
+                    MainActivityStartExternalSourceSweepTestLogRecordedClosure(
                         context, label, deviceInfo, best, file, nonZeroBytes, maxAmplitude,
                     ).invoke(this)
                     "Тест мікрофона записано: ${best.sourceName}"
                 }
             } catch (e: Exception) {
-                MainActivityStartExternalSourceSweepTestClosure3x15x1(context, label, e).invoke(this)
+                MainActivityStartExternalSourceSweepTestLogExceptionClosure(context, label, e).invoke(this)
                 "Тест мікрофона не вдався: ${e.message}"
             }
             withContext(Dispatchers.Main) { Toast.makeText(context, outcome, Toast.LENGTH_LONG).show() }

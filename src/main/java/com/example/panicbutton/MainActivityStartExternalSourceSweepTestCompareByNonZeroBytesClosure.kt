@@ -2,7 +2,7 @@ package com.example.panicbutton
 
 import kotlin.comparisons.compareValues
 
-class MainActivityStartExternalSourceSweepTestLambdaInlinedCompareByClosure176x1<T> : Comparator<SourceProbeResult> {
+class MainActivityStartExternalSourceSweepTestCompareByNonZeroBytesClosure : Comparator<SourceProbeResult> {
     override fun compare(a: SourceProbeResult, b: SourceProbeResult): Int {
         return compareValues(a.nonZeroBytes, b.nonZeroBytes)
     }

@@ -3,20 +3,18 @@ package com.example.panicbutton
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 
-internal class MainActivityStartExternalSourceSweepTestClosure3x4x1(
+internal class MainActivityStartExternalSourceSweepTestLogStartedClosure(
     private val context: Context,
     private val label: String,
-    private val deviceInfo: String,
-    private val results: List<SourceProbeResult>
+    private val deviceInfo: String
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val prefs = AppPrefs(context)
         prefs.appendSecurityLog(
             """
-                        [${System.currentTimeMillis()}] External mic probe results
+                        [${System.currentTimeMillis()}] External mic test started
                         label=$label
                         device=$deviceInfo
-                        results=${results.joinToString(" | ") { "${it.sourceName}: nz=${it.nonZeroBytes}, amp=${it.maxAmplitude}, rms=${"%.2f".format(it.rms)}" }.ifBlank { "none" }}
                         """.trimIndent()
         )
     }

@@ -5,7 +5,7 @@ import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 
-internal class MainActivityStartExternalSourceSweepTestClosure3x13x1(
+internal class MainActivityStartExternalSourceSweepTestLogRecordedClosure(
     private val context: Context,
     private val label: String,
     private val deviceInfo: String,

@@ -3,7 +3,7 @@ package com.example.panicbutton
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 
-internal class MainActivityStartExternalSourceSweepTestClosure3x6x1(
+internal class MainActivityStartExternalSourceSweepTestLogFailedClosure(
     private val context: Context,
     private val label: String,
     private val deviceInfo: String,

@@ -3,7 +3,7 @@ package com.example.panicbutton
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 
-internal class MainActivityStartExternalSourceSweepTestClosure3x15x1(
+internal class MainActivityStartExternalSourceSweepTestLogExceptionClosure(
     private val context: Context,
     private val label: String,
     private val e: Exception

@@ -2,11 +2,11 @@ package com.example.panicbutton
 
 import kotlin.comparisons.compareValues
 
-class MainActivityStartExternalSourceSweepTestLambdaInlinedThenByClosure176x1<T>(private val previousComparator: Comparator<SourceProbeResult>) : Comparator<SourceProbeResult> {
+class MainActivityStartExternalSourceSweepTestThenByRmsClosure(private val previousComparator: Comparator<SourceProbeResult>) : Comparator<SourceProbeResult> {
     override fun compare(a: SourceProbeResult, b: SourceProbeResult): Int {
         val previousCompare = previousComparator.compare(a, b)
         if (previousCompare != 0) return previousCompare
 
-        return compareValues(a.maxAmplitude, b.maxAmplitude)
+        return compareValues(a.rms, b.rms)
     }
 }
