@@ -22,7 +22,7 @@ internal val Context.dataStore by preferencesDataStore(name = "panic_prefs")
 class AppPrefs(private val context: Context) {
 
     // Maps the stored preferences to PanicSettings.
-    val settingsFlow: Flow<PanicSettings> = AppPrefsSpecialInlinedMapClosure(context.dataStore.data, this)
+    val settingsFlow: Flow<PanicSettings> = AppPrefsSettingsFlowInlinedMapClosure(context.dataStore.data, this)
 
     // Writes all settings fields in a single edit.
     suspend fun save(settings: PanicSettings) {

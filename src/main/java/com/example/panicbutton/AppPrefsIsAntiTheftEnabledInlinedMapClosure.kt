@@ -9,6 +9,6 @@ class AppPrefsIsAntiTheftEnabledInlinedMapClosure(
     private val appPrefs: AppPrefs,
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(AntiTheftCollector(collector, appPrefs))
+        upstream.collect(AntiTheftEnabledCollector(collector, appPrefs))
     }
 }

@@ -180,7 +180,7 @@ fun VideoTestScreen() {
 
     // Leaving the screen also stops a running recording.
     DisposableEffect(Unit) {
-        VideoTestActivityVideoTestScreenInvokeInlinedOnDisposeClosure4x1(controller, locationTracker)
+        VideoTestActivityVideoTestScreenOnDisposeClosure(controller, locationTracker)
     }
 
     BackHandler(enabled = activeMode != VideoMode.NONE) {

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-internal class VideoTestActivityVideoTestScreenClosure7x2x1(
+internal class VideoTestActivityVideoTestScreenIdleSendSmsClosure(
     private val context: Context,
     private val statusText: MutableState<String>
 ) : suspend (CoroutineScope) -> Unit {

@@ -3,7 +3,7 @@ package com.example.panicbutton
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class AntiTheftCollector(
+class AntiTheftEnabledCollector(
     private val collector: FlowCollector<Boolean>,
     private val appPrefs: AppPrefs,
 ) : FlowCollector<Preferences> {

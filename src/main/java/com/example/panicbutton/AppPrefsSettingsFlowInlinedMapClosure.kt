@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import androidx.datastore.preferences.core.Preferences
 
-class AppPrefsSpecialInlinedMapClosure(
+class AppPrefsSettingsFlowInlinedMapClosure(
     private val flow: Flow<Preferences>,
     private val appPrefs: AppPrefs,
 ) : Flow<PanicSettings> {

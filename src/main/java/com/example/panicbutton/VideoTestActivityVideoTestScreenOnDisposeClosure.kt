@@ -2,7 +2,7 @@ package com.example.panicbutton
 
 import androidx.compose.runtime.DisposableEffectResult
 
-class VideoTestActivityVideoTestScreenInvokeInlinedOnDisposeClosure4x1(
+class VideoTestActivityVideoTestScreenOnDisposeClosure(
     private val controller: VideoTestController,
     private val tracker: VideoLocationTracker
 ) : DisposableEffectResult {

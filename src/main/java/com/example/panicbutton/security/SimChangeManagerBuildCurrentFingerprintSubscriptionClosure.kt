@@ -3,7 +3,7 @@ package com.example.panicbutton.security
 import android.os.Build
 import android.telephony.SubscriptionInfo
 
-internal object SimChangeManagerBuildCurrentFingerprintClosure3 : (SubscriptionInfo) -> CharSequence {
+internal object SimChangeManagerBuildCurrentFingerprintSubscriptionClosure : (SubscriptionInfo) -> CharSequence {
     override fun invoke(s: SubscriptionInfo): CharSequence {
         // Merkmale einer Subscription, mit "|" verbunden; fehlende Werte werden leer bzw. -1
         return listOf(

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-internal class VideoTestActivityVideoTestScreenClosure6x2x1(
+internal class VideoTestActivityVideoTestScreenRecordingSendSmsClosure(
     private val context: Context,
     private val statusText: MutableState<String>
 ) : suspend (CoroutineScope) -> Unit {
