@@ -78,7 +78,7 @@ internal class MainActivityPanicScreenAlarmSettingsCardClosure(
                         MainActivityPanicScreenPhoneChangeClosure(phoneState)
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    label = `ComposableSingletons$MainActivityKt`.`lambda-55`,
+                    label = SettingsLabels.phone,
                     colors = editableFieldColors
             )
 
@@ -90,7 +90,7 @@ internal class MainActivityPanicScreenAlarmSettingsCardClosure(
                         MainActivityPanicScreenMessageChangeClosure(messageState)
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    label = `ComposableSingletons$MainActivityKt`.`lambda-56`,
+                    label = SettingsLabels.messageTemplate,
                     minLines = 4,
                     colors = editableFieldColors
             )
@@ -111,7 +111,7 @@ internal class MainActivityPanicScreenAlarmSettingsCardClosure(
                         MainActivityPanicScreenChunkChangeClosure(chunkState)
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    label = `ComposableSingletons$MainActivityKt`.`lambda-57`,
+                    label = SettingsLabels.chunkMinutes,
                     colors = editableFieldColors
             )
 
@@ -149,7 +149,7 @@ internal class MainActivityPanicScreenAlarmSettingsCardClosure(
             Button(
                     onClick = MainActivityPanicScreenExternalMicTestClosure(context, preferExternalMicState),
                     modifier = Modifier.fillMaxWidth(),
-                    content = `ComposableSingletons$MainActivityKt`.`lambda-58`
+                    content = SettingsLabels.externalMicTest
             )
 
             Spacer(modifier = Modifier.height(8.dp))
@@ -157,7 +157,7 @@ internal class MainActivityPanicScreenAlarmSettingsCardClosure(
             OutlinedButton(
                     onClick = MainActivityPanicScreenOpenBluetoothSettingsClosure(context),
                     modifier = Modifier.fillMaxWidth(),
-                    content = `ComposableSingletons$MainActivityKt`.`lambda-59`
+                    content = SettingsLabels.bluetoothSettings
             )
 
             Spacer(modifier = Modifier.height(12.dp))
@@ -194,7 +194,7 @@ internal class MainActivityPanicScreenAlarmSettingsCardClosure(
                             antiTheftMessageState
                     ),
                     modifier = Modifier.fillMaxWidth(),
-                    content = `ComposableSingletons$MainActivityKt`.`lambda-60`
+                    content = SettingsLabels.save
             )
         }
     }

@@ -69,11 +69,11 @@ internal class MainActivityPanicScreenSystemSettingsCardClosure(
                 content = { MainActivityPanicScreenToggleGoogleDriveLabelClosure(liveSettings).invoke(this) }
             )
             Spacer(modifier = Modifier.height(8.dp))
-            // Static button labels come from the composable singletons of MainActivity.kt
+            // Static button labels come from SettingsLabels
             OutlinedButton(
                 onClick = MainActivityPanicScreenShowSecurityLogClosure(scope, prefs, antiTheftLog, showAntiTheftLogDialog),
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$MainActivityKt`.`lambda-49`
+                content = SettingsLabels.securityLog
             )
             Spacer(modifier = Modifier.height(12.dp))
             Text(
@@ -118,7 +118,7 @@ internal class MainActivityPanicScreenSystemSettingsCardClosure(
             Button(
                 onClick = remember(showSmsPermissionHelp) { MainActivityPanicScreenShowSmsPermissionHelpClosure(showSmsPermissionHelp) },
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$MainActivityKt`.`lambda-50`
+                content = SettingsLabels.smsPermissionHelp
             )
             Spacer(modifier = Modifier.height(8.dp))
             OutlinedButton(
@@ -131,25 +131,25 @@ internal class MainActivityPanicScreenSystemSettingsCardClosure(
                 OutlinedButton(
                     onClick = MainActivityPanicScreenOpenAppDetailsClosure(context),
                     modifier = Modifier.fillMaxWidth(),
-                    content = `ComposableSingletons$MainActivityKt`.`lambda-51`
+                    content = SettingsLabels.appPermissions
                 )
                 Spacer(modifier = Modifier.height(8.dp))
                 OutlinedButton(
                     onClick = MainActivityPanicScreenOpenNotificationSettingsClosure(context),
                     modifier = Modifier.fillMaxWidth(),
-                    content = `ComposableSingletons$MainActivityKt`.`lambda-52`
+                    content = SettingsLabels.notificationSettings
                 )
                 Spacer(modifier = Modifier.height(8.dp))
                 OutlinedButton(
                     onClick = MainActivityPanicScreenRequestIgnoreBatteryOptimizationsClosure(context),
                     modifier = Modifier.fillMaxWidth(),
-                    content = `ComposableSingletons$MainActivityKt`.`lambda-53`
+                    content = SettingsLabels.disableBatteryOptimization
                 )
                 Spacer(modifier = Modifier.height(8.dp))
                 OutlinedButton(
                     onClick = MainActivityPanicScreenOpenLocationSettingsClosure(context),
                     modifier = Modifier.fillMaxWidth(),
-                    content = `ComposableSingletons$MainActivityKt`.`lambda-54`
+                    content = SettingsLabels.locationSettings
                 )
             }
         }

@@ -85,7 +85,7 @@ internal fun PanicScreenColumnContent(
             value = wellnessPhoneState.value,
             onValueChange = { wellnessPhoneState.value = it },
             modifier = Modifier.fillMaxWidth(),
-            label = `ComposableSingletons$MainActivityKt`.`lambda-69`,
+            label = SettingsLabels.wellnessPhone,
             colors = editableFieldColors,
         )
         Spacer(modifier = Modifier.height(12.dp))
@@ -93,7 +93,7 @@ internal fun PanicScreenColumnContent(
             value = wellnessMessageState.value,
             onValueChange = { wellnessMessageState.value = it },
             modifier = Modifier.fillMaxWidth(),
-            label = `ComposableSingletons$MainActivityKt`.`lambda-70`,
+            label = SettingsLabels.wellnessMessage,
             minLines = 3,
             colors = editableFieldColors,
         )
@@ -107,7 +107,7 @@ internal fun PanicScreenColumnContent(
             value = wellnessIntervalHoursState.value,
             onValueChange = { wellnessIntervalHoursState.value = it },
             modifier = Modifier.fillMaxWidth(),
-            label = `ComposableSingletons$MainActivityKt`.`lambda-71`,
+            label = SettingsLabels.wellnessInterval,
             colors = editableFieldColors,
         )
         Spacer(modifier = Modifier.height(12.dp))
@@ -125,7 +125,7 @@ internal fun PanicScreenColumnContent(
                     if (wellnessSendSmsState.value) {
                         selectedOptionColors
                     } else ButtonDefaults.outlinedButtonColors(),
-                content = `ComposableSingletons$MainActivityKt`.`lambda-72`,
+                content = SettingsLabels.wellnessSms,
             )
             OutlinedButton(
                 onClick = { wellnessRecordAudioState.value = !wellnessRecordAudioState.value },
@@ -134,7 +134,7 @@ internal fun PanicScreenColumnContent(
                     if (wellnessRecordAudioState.value) {
                         selectedOptionColors
                     } else ButtonDefaults.outlinedButtonColors(),
-                content = `ComposableSingletons$MainActivityKt`.`lambda-73`,
+                content = SettingsLabels.wellnessAudio,
             )
         }
         Spacer(modifier = Modifier.height(12.dp))
@@ -152,7 +152,7 @@ internal fun PanicScreenColumnContent(
                     if (wellnessPromptStyleState.value == "fullscreen_sound") {
                         selectedOptionColors
                     } else ButtonDefaults.outlinedButtonColors(),
-                content = `ComposableSingletons$MainActivityKt`.`lambda-74`,
+                content = SettingsLabels.fullscreenPrompt,
             )
             OutlinedButton(
                 onClick = { wellnessPromptStyleState.value = "shade_sound" },
@@ -161,7 +161,7 @@ internal fun PanicScreenColumnContent(
                     if (wellnessPromptStyleState.value == "shade_sound") {
                         selectedOptionColors
                     } else ButtonDefaults.outlinedButtonColors(),
-                content = `ComposableSingletons$MainActivityKt`.`lambda-75`,
+                content = SettingsLabels.shadePrompt,
             )
         }
         Spacer(modifier = Modifier.height(12.dp))
@@ -198,7 +198,7 @@ internal fun PanicScreenColumnContent(
         Button(
             onClick = { savePrimarySettings(scope, prefs, context, wellnessIntervalHoursState, wellnessEnabledState, liveSettingsState, phoneState, messageState, videoPhoneState, videoMessageState, folderUriState, chunkState, preferExternalMicState, delayedAlertPhoneState, delayedAlertMessageState, delayedAlertPromptStyleState, delayedAlertSendSmsState, delayedAlertRecordAudioState, delayedAlertFolderUriState, wellnessPhoneState, wellnessMessageState, wellnessPromptStyleState, wellnessSendSmsState, wellnessRecordAudioState, wellnessFolderUriState, antiTheftEnabledState, antiTheftPhoneState, antiTheftMessageState) },
             modifier = Modifier.fillMaxWidth(),
-            content = `ComposableSingletons$MainActivityKt`.`lambda-76`,
+            content = SettingsLabels.wellnessSave,
         )
     }
 }
