@@ -290,7 +290,7 @@ internal fun PanicScreen(
                             ).invoke()
                         }
                         Card(modifier = Modifier.fillMaxWidth()) {
-                            PanicScreenColumnContent(
+                            WellnessSettingsCard(
                                 wellnessPhone, editableFieldColors, wellnessMessage, wellnessIntervalHours, wellnessEnabled,
                                 wellnessSendSms, selectedOptionColors, wellnessRecordAudio, wellnessPromptStyle, context, scope,
                                 liveSettings, delayedAlertFolderUri, wellnessFolderUri, prefs, phone, message, videoPhone,

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-internal fun PanicScreenColumnContent(
+internal fun WellnessSettingsCard(
     wellnessPhoneState: MutableState<String>,
     editableFieldColors: TextFieldColors,
     wellnessMessageState: MutableState<String>,
