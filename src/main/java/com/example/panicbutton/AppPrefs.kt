@@ -10,9 +10,9 @@ import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 
-private const val DEFAULT_ALARM_TEMPLATE = "У мене проблема. Мене зупинили. Час: {time}. Моє місцезнаходження: {map}"
+internal const val DEFAULT_ALARM_TEMPLATE = "У мене проблема. Мене зупинили. Час: {time}. Моє місцезнаходження: {map}"
 
-private const val LEGACY_ALARM_TEMPLATE = "У мене проблема. Мене зупинили. Моє місцезнаходження: {map}"
+internal const val LEGACY_ALARM_TEMPLATE = "У мене проблема. Мене зупинили. Моє місцезнаходження: {map}"
 
 internal val Context.dataStore by preferencesDataStore(name = "panic_prefs")
 

@@ -52,7 +52,7 @@ class MainActivityPanicScreenAntiTheftTestModeCardClosure(
 
                 pushStringAnnotation(
                     tag = "URL",
-                    annotation = "https://community.example/forum/viewtopic.php?t=21949"
+                    annotation = PROGRAM_PAGE_URL
                 )
                 withStyle(
                     SpanStyle(

@@ -1,7 +1,9 @@
 package com.example.panicbutton
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
@@ -81,10 +83,10 @@ internal class MainActivityPanicScreenSystemSettingsCardClosure(
                 style = MaterialTheme.typography.titleSmall
             )
             Spacer(modifier = Modifier.height(8.dp))
-            val smsGranted = ContextCompat.checkSelfPermission(context, "android.permission.SEND_SMS") == 0
+            val smsGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED
             Text(
                 text = "SMS: ${if (smsGranted) "надано" else "не надано"}",
-                color = if (ContextCompat.checkSelfPermission(context, "android.permission.SEND_SMS") == 0) {
+                color = if (smsGranted) {
                     MaterialTheme.colorScheme.primary
                 } else {
                     MaterialTheme.colorScheme.error

@@ -2,7 +2,7 @@ package com.example.panicbutton
 
 data class PanicSettings(
     val contactNumber: String = "",
-    val messageTemplate: String = "У мене проблема. Мене зупинили. Час: {time}. Моє місцезнаходження: {map}",
+    val messageTemplate: String = DEFAULT_ALARM_TEMPLATE,
     val videoPhoneNumber: String = "",
     val videoMessageTemplate: String = "Подивись відео, яке я щойно записав. Час: {time}. Місцезнаходження: {map}",
     val driveTreeUri: String = "",

@@ -125,15 +125,15 @@ class SafetyCheckWorker(
 
         if (recordAudio) {
             val subfolder = if (mode == "delayed") {
-                "DelayedAlert"
+                StorageFolders.DELAYED_ALERT
             } else {
-                "WellnessCheck"
+                StorageFolders.WELLNESS_CHECK
             }
             val intent = Intent(applicationContext, PanicService::class.java).apply {
-                action = "com.example.panicbutton.START"
-                putExtra("extra_suppress_startup_sms", true)
-                putExtra("extra_override_google_folder_id", googleFolderUri)
-                putExtra("extra_storage_subfolder", subfolder)
+                action = PanicService.ACTION_START
+                putExtra(PanicService.EXTRA_SUPPRESS_STARTUP_SMS, true)
+                putExtra(PanicService.EXTRA_OVERRIDE_GOOGLE_FOLDER_ID, googleFolderUri)
+                putExtra(PanicService.EXTRA_STORAGE_SUBFOLDER, subfolder)
             }
             ContextCompat.startForegroundService(applicationContext, intent)
             actionResults += "audio_record_started"

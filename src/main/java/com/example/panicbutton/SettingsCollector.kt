@@ -12,8 +12,8 @@ class SettingsCollector(
         // An empty or legacy stored template is replaced by the current default one.
         val message = value[appPrefs.messageKey].let { raw ->
             when {
-                raw.isNullOrEmpty() -> "У мене проблема. Мене зупинили. Час: {time}. Моє місцезнаходження: {map}"
-                raw == "У мене проблема. Мене зупинили. Моє місцезнаходження: {map}" -> "У мене проблема. Мене зупинили. Час: {time}. Моє місцезнаходження: {map}"
+                raw.isNullOrEmpty() -> DEFAULT_ALARM_TEMPLATE
+                raw == LEGACY_ALARM_TEMPLATE -> DEFAULT_ALARM_TEMPLATE
                 else -> raw
             }
         }

@@ -440,8 +440,8 @@ suspend fun uploadVideoFile(context: android.content.Context, sourceFile: File) 
         runCatching {
             val treeUri = android.net.Uri.parse(prefs.driveTreeUri)
             val root = DocumentFile.fromTreeUri(context, treeUri) ?: return@runCatching
-            val videoFolder = root.listFiles().firstOrNull { it.isDirectory && it.name == "Video" }
-                ?: root.createDirectory("Video")
+            val videoFolder = root.listFiles().firstOrNull { it.isDirectory && it.name == StorageFolders.VIDEO }
+                ?: root.createDirectory(StorageFolders.VIDEO)
             val target = videoFolder?.createFile("video/mp4", sourceFile.name) ?: return@runCatching
             val out = context.contentResolver.openOutputStream(target.uri) ?: return@runCatching
             out.use { output ->
@@ -456,7 +456,7 @@ suspend fun uploadVideoFile(context: android.content.Context, sourceFile: File) 
                 context,
                 prefs.googleAccountEmail,
                 prefs.googleFolderId,
-                "Video"
+                StorageFolders.VIDEO
             )
             GoogleDriveHelper.uploadLocalFile(
                 context,
@@ -478,8 +478,8 @@ suspend fun uploadVideoLocationLog(context: android.content.Context, sourceFile:
         runCatching {
             val treeUri = android.net.Uri.parse(prefs.driveTreeUri)
             val root = DocumentFile.fromTreeUri(context, treeUri) ?: return@runCatching
-            val videoFolder = root.listFiles().firstOrNull { it.isDirectory && it.name == "Video" }
-                ?: root.createDirectory("Video")
+            val videoFolder = root.listFiles().firstOrNull { it.isDirectory && it.name == StorageFolders.VIDEO }
+                ?: root.createDirectory(StorageFolders.VIDEO)
             val existing = videoFolder?.listFiles()?.firstOrNull { it.name == safeSource.name }
             val target = existing ?: videoFolder?.createFile("text/plain", safeSource.name) ?: return@runCatching
             // "wt" truncates an existing log before rewriting it
@@ -496,7 +496,7 @@ suspend fun uploadVideoLocationLog(context: android.content.Context, sourceFile:
                 context,
                 prefs.googleAccountEmail,
                 prefs.googleFolderId,
-                "Video"
+                StorageFolders.VIDEO
             )
             GoogleDriveHelper.upsertLocalFileByName(
                 context,

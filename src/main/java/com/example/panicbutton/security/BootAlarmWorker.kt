@@ -199,7 +199,7 @@ class BootAlarmWorker(
         nm.createNotificationChannel(channel)
 
         val actionIntent = Intent(applicationContext, SafetyCheckActionReceiver::class.java).apply {
-            action = "com.example.panicbutton.ACTION_RESUME_PANIC_AFTER_UNLOCK"
+            action = SafetyCheckActionReceiver.ACTION_RESUME_PANIC
         }
         val actionPendingIntent = PendingIntent.getBroadcast(
             applicationContext,
@@ -305,7 +305,7 @@ class BootAlarmWorker(
     private fun restartPanicService(): Boolean {
         return runCatching {
             val serviceIntent = Intent(applicationContext, PanicService::class.java).apply {
-                action = "com.example.panicbutton.START_RECOVERY"
+                action = PanicService.ACTION_START_RECOVERY
             }
 
             ContextCompat.startForegroundService(applicationContext, serviceIntent)
