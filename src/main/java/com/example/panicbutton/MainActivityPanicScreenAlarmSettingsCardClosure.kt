@@ -14,6 +14,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextFieldColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -57,14 +58,14 @@ internal class MainActivityPanicScreenAlarmSettingsCardClosure(
     @Composable
     override fun invoke() {
         Column(modifier = Modifier.padding(14.dp)) {
-            androidx.compose.material3.Text(
+            Text(
                     text = "Тривога",
                     style = MaterialTheme.typography.titleMedium
             )
 
             Spacer(modifier = Modifier.height(8.dp))
 
-            androidx.compose.material3.Text(
+            Text(
                     text =
                         "Це налаштування для режиму тривоги: номер телефону, шаблон SMS і перевірка мікрофона. Аудіо, відео та координати можуть зберігатися на Google Drive.",
                     style = MaterialTheme.typography.bodyMedium
@@ -97,7 +98,7 @@ internal class MainActivityPanicScreenAlarmSettingsCardClosure(
 
             Spacer(modifier = Modifier.height(6.dp))
 
-            androidx.compose.material3.Text(
+            Text(
                     text =
                         "У шаблоні можна використовувати {time}, {map}, {lat}, {lon}, {reason}. Аудіо, відео та координати зберігаються на Google Drive.",
                     style = MaterialTheme.typography.bodySmall
@@ -121,7 +122,7 @@ internal class MainActivityPanicScreenAlarmSettingsCardClosure(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.SpaceBetween
             ) {
-                androidx.compose.material3.Text(
+                Text(
                         text = "Використовувати Bluetooth / гарнітуру (експериментально)",
                         modifier = Modifier.weight(1f)
                 )
@@ -138,7 +139,7 @@ internal class MainActivityPanicScreenAlarmSettingsCardClosure(
 
             Spacer(modifier = Modifier.height(8.dp))
 
-            androidx.compose.material3.Text(
+            Text(
                     text =
                         "Експериментальна функція. Після кожного тесту обов’язково перевіряйте запис.",
                     style = MaterialTheme.typography.bodySmall

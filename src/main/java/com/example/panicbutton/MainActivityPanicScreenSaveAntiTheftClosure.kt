@@ -26,8 +26,7 @@ class MainActivityPanicScreenSaveAntiTheftClosure(
             )
 
             // Після збереження — читаємо та показуємо лог
-            val log = prefs.getSecurityLog()
-            antiTheftLog.value = log
+            antiTheftLog.value = prefs.getSecurityLog()
             antiTheftNeedsExplicitSave.value = false
 
             Toast.makeText(

@@ -13,6 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -26,6 +27,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonColors
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.DrawerValue
@@ -40,6 +42,7 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextFieldColors
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -64,6 +67,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
+import com.example.panicbutton.receiver.SafetyCheckActionReceiver
 import com.example.panicbutton.security.SimChangeManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -413,7 +417,7 @@ internal fun PanicScreen(
             confirmButton = {
                 Button(onClick = {
                     dismissDelayedAlarmPrompt()
-                    scope.launch { com.example.panicbutton.receiver.SafetyCheckActionReceiver.confirm(context, prefs, mode) }
+                    scope.launch { SafetyCheckActionReceiver.confirm(context, prefs, mode) }
                 }) { Text("Все добре") }
             },
             dismissButton = if (mode == "delayed") {
@@ -440,7 +444,7 @@ private fun HomeContent(
     delayedExactHour: MutableState<Int>,
     delayedExactMinute: MutableState<Int>,
     delayedAlertPromptStyle: MutableState<String>,
-    selectedOptionColors: androidx.compose.material3.ButtonColors,
+    selectedOptionColors: ButtonColors,
     cancelDelayedWithAuthentication: () -> Unit,
     enableWellness: () -> Unit,
     disableWellness: () -> Unit,
@@ -561,10 +565,10 @@ private fun HomeContent(
 }
 
 @Composable
-private fun androidx.compose.foundation.layout.RowScope.PromptStyleButton(
+private fun RowScope.PromptStyleButton(
     label: String,
     selected: Boolean,
-    selectedColors: androidx.compose.material3.ButtonColors,
+    selectedColors: ButtonColors,
     onClick: () -> Unit,
 ) {
     OutlinedButton(
@@ -586,7 +590,7 @@ private fun AntiTheftSection(
     antiTheftLog: MutableState<String>,
     antiTheftSimRemembered: MutableState<Boolean>,
     antiTheftNeedsExplicitSave: MutableState<Boolean>,
-    editableFieldColors: androidx.compose.material3.TextFieldColors,
+    editableFieldColors: TextFieldColors,
 ) {
     Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("Протиугін SIM", style = MaterialTheme.typography.titleMedium)

@@ -1,7 +1,9 @@
 package com.example.panicbutton
 
 import android.Manifest
+import android.content.Context
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.ViewGroup
@@ -337,14 +339,14 @@ fun VideoTestScreen() {
     }
 }
 
-private fun notifyNeedStopPreviousMode(context: android.content.Context) {
+private fun notifyNeedStopPreviousMode(context: Context) {
     Toast.makeText(context, "Для запуску потрібно спочатку вимкнути попередній режим", Toast.LENGTH_LONG).show()
 }
 
 private fun startMode(
     controller: VideoTestController,
     locationTracker: VideoLocationTracker,
-    context: android.content.Context,
+    context: Context,
     currentMode: VideoMode,
     setMode: (VideoMode) -> Unit,
     mode: VideoMode
@@ -415,7 +417,7 @@ fun createVideoChunkFile(context: ComponentActivity): File {
     return File(baseDir, fileName)
 }
 
-fun createVideoLocationLogFile(context: android.content.Context, sessionStamp: String): File {
+fun createVideoLocationLogFile(context: Context, sessionStamp: String): File {
     val baseDir = File(context.getExternalFilesDir(null), "panic_video").apply {
         if (!exists()) mkdirs()
     }
@@ -433,12 +435,12 @@ fun appendLocationToVideoLog(file: File?, lat: Double?, lon: Double?, tag: Strin
     file.appendText(line)
 }
 
-suspend fun uploadVideoFile(context: android.content.Context, sourceFile: File) {
+suspend fun uploadVideoFile(context: Context, sourceFile: File) {
     val prefs = AppPrefs(context).settingsFlow.first()
 
     if (prefs.driveTreeUri.isNotBlank()) {
         runCatching {
-            val treeUri = android.net.Uri.parse(prefs.driveTreeUri)
+            val treeUri = Uri.parse(prefs.driveTreeUri)
             val root = DocumentFile.fromTreeUri(context, treeUri) ?: return@runCatching
             val videoFolder = root.listFiles().firstOrNull { it.isDirectory && it.name == StorageFolders.VIDEO }
                 ?: root.createDirectory(StorageFolders.VIDEO)
@@ -468,7 +470,7 @@ suspend fun uploadVideoFile(context: android.content.Context, sourceFile: File) 
     }
 }
 
-suspend fun uploadVideoLocationLog(context: android.content.Context, sourceFile: File?) {
+suspend fun uploadVideoLocationLog(context: Context, sourceFile: File?) {
     val safeSource = sourceFile ?: return
     if (!safeSource.exists()) return
 
@@ -476,7 +478,7 @@ suspend fun uploadVideoLocationLog(context: android.content.Context, sourceFile:
 
     if (prefs.driveTreeUri.isNotBlank()) {
         runCatching {
-            val treeUri = android.net.Uri.parse(prefs.driveTreeUri)
+            val treeUri = Uri.parse(prefs.driveTreeUri)
             val root = DocumentFile.fromTreeUri(context, treeUri) ?: return@runCatching
             val videoFolder = root.listFiles().firstOrNull { it.isDirectory && it.name == StorageFolders.VIDEO }
                 ?: root.createDirectory(StorageFolders.VIDEO)
@@ -508,7 +510,7 @@ suspend fun uploadVideoLocationLog(context: android.content.Context, sourceFile:
     }
 }
 
-suspend fun sendVideoSms(context: android.content.Context, statusText: String) {
+suspend fun sendVideoSms(context: Context, statusText: String) {
     val prefs = AppPrefs(context).settingsFlow.first()
     if (prefs.videoPhoneNumber.isBlank()) {
         withContext(Dispatchers.Main) {

@@ -169,14 +169,13 @@ internal fun WellnessSettingsCard(
             onClick = { wellnessFolderPickAction(context, scope, liveSettingsState, delayedAlertFolderUriState, wellnessFolderUriState) },
             modifier = Modifier.fillMaxWidth(),
             content = {
-                val it: String = wellnessFolderUriState.value
-                val t: String =
-                    if (it.isBlank()) {
+                val text =
+                    if (wellnessFolderUriState.value.isBlank()) {
                         "Вибрати підпапку WellnessCheck на Google Drive"
                     } else {
                         "Змінити підпапку WellnessCheck на Google Drive"
                     }
-                Text(t, color = MaterialTheme.colorScheme.primary)
+                Text(text, color = MaterialTheme.colorScheme.primary)
             },
         )
         if (wellnessFolderUriState.value.isNotBlank()) {
@@ -187,12 +186,7 @@ internal fun WellnessSettingsCard(
             liveSettingsState.value.wellnessNextCheckAt > 0L
         ) {
             Spacer(modifier = Modifier.height(12.dp))
-            val text: String =
-                "Наступна перевірка: " +
-                    formatDateTime(
-                        liveSettingsState.value.wellnessNextCheckAt,
-                    )
-            Text(text = text, color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodySmall)
+            Text(text = "Наступна перевірка: " + formatDateTime(liveSettingsState.value.wellnessNextCheckAt), color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodySmall)
         }
         Spacer(modifier = Modifier.height(12.dp))
         Button(
