@@ -5,7 +5,7 @@ import android.telephony.SubscriptionInfo
 
 internal object SimChangeManagerBuildCurrentFingerprintSubscriptionClosure : (SubscriptionInfo) -> CharSequence {
     override fun invoke(s: SubscriptionInfo): CharSequence {
-        // Merkmale einer Subscription, mit "|" verbunden; fehlende Werte werden leer bzw. -1
+        // A subscription's traits joined with "|"; a missing value is empty or -1
         return listOf(
             "slot=${s.simSlotIndex}",
             "carrierId=${if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) s.carrierId else -1}",

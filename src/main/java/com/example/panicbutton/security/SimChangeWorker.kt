@@ -52,7 +52,7 @@ class SimChangeWorker(
                 )
             }
 
-            // Nach wiederholtem Fehlschlag nicht weiter neu planen
+            // After repeated failures, stop rescheduling
             if (runAttemptCount < 2) Result.retry() else Result.failure()
         }
     }
@@ -71,7 +71,7 @@ class SimChangeWorker(
                 .addTag(UNIQUE_WORK_NAME)
                 .build()
 
-            // REPLACE: ein neuer Auftrag ersetzt einen noch wartenden
+            // REPLACE: a new check replaces one still waiting
             WorkManager.getInstance(context).enqueueUniqueWork(
                 UNIQUE_WORK_NAME,
                 ExistingWorkPolicy.REPLACE,
