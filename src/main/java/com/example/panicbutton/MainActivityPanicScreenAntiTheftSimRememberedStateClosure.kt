@@ -3,6 +3,6 @@ package com.example.panicbutton
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-internal object MainActivityPanicScreenWellnessEnabledClosure2 : () -> MutableState<Boolean> {
+internal object MainActivityPanicScreenAntiTheftSimRememberedStateClosure : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

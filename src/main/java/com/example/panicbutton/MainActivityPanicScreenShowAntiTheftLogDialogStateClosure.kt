@@ -3,6 +3,6 @@ package com.example.panicbutton
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-internal object MainActivityPanicScreenShowAdvancedSetupClosure2 : () -> MutableState<Boolean> {
+internal object MainActivityPanicScreenShowAntiTheftLogDialogStateClosure : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

@@ -3,6 +3,6 @@ package com.example.panicbutton
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-internal object MainActivityPanicScreenDelayedAlertPhoneClosure2 : () -> MutableState<String> {
+internal object MainActivityPanicScreenVideoPhoneStateClosure : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

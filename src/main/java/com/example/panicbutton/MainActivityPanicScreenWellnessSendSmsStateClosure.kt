@@ -3,6 +3,6 @@ package com.example.panicbutton
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-internal object MainActivityPanicScreenWellnessSendSmsClosure2 : () -> MutableState<Boolean> {
+internal object MainActivityPanicScreenWellnessSendSmsStateClosure : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(true)
 }

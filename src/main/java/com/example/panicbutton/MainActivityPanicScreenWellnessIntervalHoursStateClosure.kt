@@ -3,6 +3,6 @@ package com.example.panicbutton
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-internal object MainActivityPanicScreenWellnessIntervalHoursClosure2 : () -> MutableState<String> {
+internal object MainActivityPanicScreenWellnessIntervalHoursStateClosure : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("24")
 }

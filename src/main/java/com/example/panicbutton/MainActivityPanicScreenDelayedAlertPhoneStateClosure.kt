@@ -3,6 +3,6 @@ package com.example.panicbutton
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-internal object MainActivityPanicScreenWellnessPhoneClosure2 : () -> MutableState<String> {
+internal object MainActivityPanicScreenDelayedAlertPhoneStateClosure : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

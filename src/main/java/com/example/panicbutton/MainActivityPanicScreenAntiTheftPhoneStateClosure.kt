@@ -3,6 +3,6 @@ package com.example.panicbutton
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-internal object MainActivityPanicScreenDelayedAlertFolderUriClosure2 : () -> MutableState<String> {
+internal object MainActivityPanicScreenAntiTheftPhoneStateClosure : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

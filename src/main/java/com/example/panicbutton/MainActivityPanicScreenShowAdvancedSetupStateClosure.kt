@@ -3,6 +3,6 @@ package com.example.panicbutton
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-internal object MainActivityPanicScreenDelayedUseExactTimeClosure2 : () -> MutableState<Boolean> {
+internal object MainActivityPanicScreenShowAdvancedSetupStateClosure : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

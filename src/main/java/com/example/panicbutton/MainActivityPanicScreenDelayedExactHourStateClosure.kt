@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import java.util.Calendar
 
-internal object MainActivityPanicScreenDelayedExactHourClosure2 : () -> MutableState<Int> {
+internal object MainActivityPanicScreenDelayedExactHourStateClosure : () -> MutableState<Int> {
     override fun invoke(): MutableState<Int> =
             mutableStateOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY))
 }

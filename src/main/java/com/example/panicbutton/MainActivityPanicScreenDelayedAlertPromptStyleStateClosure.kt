@@ -3,7 +3,7 @@ package com.example.panicbutton
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-internal object MainActivityPanicScreenDelayedAlertPromptStyleClosure2 : () -> MutableState<String> {
+internal object MainActivityPanicScreenDelayedAlertPromptStyleStateClosure : () -> MutableState<String> {
     override fun invoke(): MutableState<String> =
             mutableStateOf("fullscreen_sound")
 }
